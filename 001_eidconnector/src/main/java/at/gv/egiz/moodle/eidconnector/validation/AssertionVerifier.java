@@ -1,0 +1,19 @@
+package at.gv.egiz.moodle.eidconnector.validation;
+
+import org.opensaml.saml2.core.Assertion;
+
+/**
+ * Interface for verifying the SAML assertions in a {@link eu.evratec.mw.messages.saml.STORKResponse}.
+ */
+public interface AssertionVerifier {
+
+  /**
+   * Verify the SAML assertion of a STORK response.
+   *
+   * @param assertion
+   * @param reqIPAddress
+   * @param authnRequestID
+   * @param recipient
+   */
+  void verify(Assertion assertion, String reqIPAddress, String authnRequestID, String recipient) throws SecurityException;
+}

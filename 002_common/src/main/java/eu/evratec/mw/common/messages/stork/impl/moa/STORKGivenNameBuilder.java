@@ -1,0 +1,26 @@
+package eu.evratec.mw.common.messages.stork.impl.moa;
+
+import eu.evratec.mw.common.messages.stork.moa.STORKGivenName;
+
+import org.opensaml.xml.AbstractXMLObjectBuilder;
+
+/**
+ * A thread safe builder for the GivenName object
+ */
+public class STORKGivenNameBuilder extends AbstractXMLObjectBuilder<STORKGivenName> {
+
+    public STORKGivenName buildObject(String namespaceURI, String localName,
+            String namespacePrefix) {
+        return new STORKGivenNameImpl(namespaceURI, localName, namespacePrefix);
+    }
+    
+    /**
+     * Defaults to the GivenName element in the persondata namespace with the "pr" prefix, like the
+     * sibling builders.
+     */
+    public STORKGivenName buildObject() {
+        return buildObject("http://reference.e-government.gv.at/namespace/persondata/20020228#", "GivenName",
+															"pr");
+    }
+
+}
