@@ -1,7 +1,7 @@
 package eu.evratec.mw.common.config;
 
 import eu.evratec.mw.common.exceptions.ConfigurationException;
-import eu.evratec.mw.common.utils.MiscUtils;
+import eu.evratec.mw.common.utils.StringUtils;
 
 /**
  * This class holds some useful methods for the derived validator classes.
@@ -25,7 +25,7 @@ public abstract class AbstractConfigurationValidator {
 		for (String property : properties) {
 			String result = AssembledConfiguration.getStringProperty(property);
 
-			if (MiscUtils.isEmpty(result)) {
+			if (StringUtils.isEmpty(result)) {
 				throw new ConfigurationException("Missing or invalid configuration property " + property);
 			}
 		}

@@ -58,9 +58,10 @@ public final class AssembledConfiguration {
 
 			for (ConfigurationResource res : configurationResources) {
 				String systemProperty = res.getSystemPropertyConfigResource();
+				String overrideFile = systemProperty != null ? System.getProperty(systemProperty) : null;
 
-				if (systemProperty != null) {
-					config.addConfiguration(new PropertiesConfiguration(new File(systemProperty)));
+				if (overrideFile != null) {
+					config.addConfiguration(new PropertiesConfiguration(new File(overrideFile)));
 				}
 
 				// Added after the resource's override file so keys in the override win.
@@ -154,7 +155,7 @@ public final class AssembledConfiguration {
 	@SuppressWarnings("unchecked")
 	public static List<String> getStringListProperty(String key) {
 		// Values are split on ';', the delimiter set during assembly.
-		return (List<String>) config.getList(key);
+		return (List<String>) (List<?>) config.getList(key);
 	}
 
 	/**

@@ -210,6 +210,7 @@ public class SessionStoreImpl implements SessionStore {
 			Set<String> keys = storkAuthnRequestStore.keySet();
 			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
+				it.next();
 				it.remove();
 			}
 		}
@@ -223,6 +224,7 @@ public class SessionStoreImpl implements SessionStore {
 			Set<String> keys = storkResponseStore.keySet();
 			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
+				it.next();
 				it.remove();
 			}
 		}

@@ -1,5 +1,7 @@
 package at.gv.egiz.moodle.eidconnector.validation;
 
+import eu.evratec.mw.common.exceptions.SecurityException;
+
 import org.opensaml.saml2.core.Assertion;
 
 /**

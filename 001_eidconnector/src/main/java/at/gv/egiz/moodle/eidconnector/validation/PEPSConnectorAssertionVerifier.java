@@ -2,6 +2,8 @@ package at.gv.egiz.moodle.eidconnector.validation;
 
 import at.gv.egiz.moodle.eidconnector.core.config.Configuration;
 
+import eu.evratec.mw.common.exceptions.SecurityException;
+
 import org.apache.log4j.Logger;
 import org.joda.time.DateTime;
 import org.opensaml.saml2.core.Assertion;

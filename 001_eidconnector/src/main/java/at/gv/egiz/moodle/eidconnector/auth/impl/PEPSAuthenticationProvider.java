@@ -97,7 +97,7 @@ public abstract class PEPSAuthenticationProvider implements AuthenticationProvid
                     new HttpServletRequestAdapter(request).getPeerAddress(), // IP
                     null, // ID
                     request.getRequestURL().toString()); // URL
-        } catch (at.gv.egiz.moodle.eidconnector.validation.SecurityException e) {
+        } catch (eu.evratec.mw.common.exceptions.SecurityException e) {
             log.error("Error verifying assertion from PEPS", e);
             throw new EIDConnectorException(5,
                     "Error validating assertion received from PEPS.");

@@ -48,7 +48,7 @@ public class CommonAction extends DispatchAction {
    * fill placeholders in the content only. forward is handed to the status data and may be null.
    */
   public ActionForward prepareMessagePage(ActionMapping mapping, HttpServletRequest request,
-      String messageResourcePrefix, String forward, String... args) {
+      String messageResourcePrefix, String forward, Object... args) {
     // Get current locale.
     Locale currentBrowserLocale = super.getLocale(request);
 

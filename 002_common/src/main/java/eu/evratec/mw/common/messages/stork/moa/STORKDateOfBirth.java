@@ -1,0 +1,19 @@
+package eu.evratec.mw.common.messages.stork.moa;
+
+import org.opensaml.xml.validation.ValidatingXMLObject;
+
+/**
+ * The pr:DateOfBirth element of a person.
+ */
+public interface STORKDateOfBirth extends ValidatingXMLObject {
+
+	/**
+	 * @return the text of the element
+	 */
+	public String getValue();
+
+	/**
+	 * @param value the text of the element
+	 */
+	public void setValue(String value);
+}
