@@ -1,9 +1,9 @@
 /* Stand-in for the MOA-ID client library (not served by any registry): the exception of a failed
- * MOA-ID client call. */
+ * call of the eID login service client. */
 package asit.moa.client.exception;
 
 /**
- * Signals that the MOA-ID server could not be asked or gave no usable answer.
+ * Signals that the eID login service could not be asked or gave no usable answer.
  */
 public class ClientException extends Exception {
 

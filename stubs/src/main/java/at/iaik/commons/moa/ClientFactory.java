@@ -1,10 +1,11 @@
-/* Stand-in for the IAIK commons library (not served by any registry): creates MOA clients. */
+/* Stand-in for the IAIK commons library (not served by any registry): creates the client of
+ * the eID login service. */
 package at.iaik.commons.moa;
 
 import at.iaik.commons.moa.id.generic.GenericMOAIDClient;
 
 /**
- * Factory for MOA clients.
+ * Factory for the clients of the eID login service.
  */
 public final class ClientFactory {
 

@@ -86,7 +86,7 @@ public class PEPSConnectorAssertionVerifier implements AssertionVerifier {
   }
 
   private void verifyInResponseTo(SubjectConfirmationData scData, String requestID) throws SecurityException {
-    if (!scData.getInResponseTo().equals(requestID)) {
+    if (requestID != null && !requestID.equals(scData.getInResponseTo())) {
       String msg = "Assertion issued for wrong request";
       log.error(msg);
       throw new SecurityException(msg);

@@ -5,10 +5,10 @@ package at.iaik.commons.moa.id.generic;
 
 import asit.moa.client.exception.ClientException;
 
+import at.iaik.commons.util.IOUtil;
 import at.iaik.commons.xmlschema.saml.SAMLAssertion;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -164,9 +164,9 @@ public class GenericMOAIDClient {
 
 				InputStream error = connection.getErrorStream();
 				throw new ClientException("GetAuthenticationData service answered HTTP " + code
-						+ (error != null ? ": " + new String(read(error), StandardCharsets.UTF_8) : "."));
+						+ (error != null ? ": " + new String(IOUtil.toByteArray(error), StandardCharsets.UTF_8) : "."));
 			}
-			return read(connection.getInputStream());
+			return IOUtil.toByteArray(connection.getInputStream());
 		}
 		catch (IOException e) {
 			throw new ClientException("Unable to reach GetAuthenticationData service at " + defaultAddress + ": "
@@ -177,23 +177,6 @@ public class GenericMOAIDClient {
 
 				connection.disconnect();
 			}
-		}
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		}
-		finally {
-			in.close();
 		}
 	}
 
