@@ -153,7 +153,7 @@ public abstract class PEPSAuthenticationProvider implements AuthenticationProvid
                 sa.get("http://www.stork.gov.eu/1.0/nationalityCode"),
                 sa.getQAALevelValue(),
                 sa.getAgeValue());
-        sa.setAlreadyLogged(false);
+        sa.setAlreadyLogged(true);
 
         return sa;
     }
