@@ -36,6 +36,14 @@ public class WebFlowTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 
+		createMoodleUsers();
+		server = new WebTestServer();
+		server.startApplication("web_application_config.xml");
+	}
+
+	/** Moodle's user table with anna, bert and carl. */
+	static void createMoodleUsers() throws Exception {
+
 		try (Connection c = DriverManager.getConnection(MOODLE_DB, "sa", "")) {
 			c.createStatement().execute("CREATE TABLE mdl_user (id INT PRIMARY KEY, username VARCHAR(100) NOT NULL,"
 					+ " auth VARCHAR(20) NOT NULL, deleted BOOLEAN, password VARCHAR(255))");
@@ -47,8 +55,6 @@ public class WebFlowTest {
 				ps.executeUpdate();
 			}
 		}
-		server = new WebTestServer();
-		server.startApplication("web_application_config.xml");
 	}
 
 	@AfterClass
