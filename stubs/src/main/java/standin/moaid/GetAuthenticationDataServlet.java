@@ -2,6 +2,11 @@
  * its GetAuthenticationData service (SAML 1 artifact resolution over SOAP 1.1). */
 package standin.moaid;
 
+import static at.iaik.commons.moa.id.generic.GenericMOAIDClient.SAMLP_NS;
+import static at.iaik.commons.moa.id.generic.GenericMOAIDClient.SOAP_NS;
+import static at.iaik.commons.xmlschema.saml.SAMLAssertion.PERSON_DATA_NS;
+import static at.iaik.commons.xmlschema.saml.SAMLAssertion.SAML_NS;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -33,8 +38,6 @@ public class GetAuthenticationDataServlet extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final String SAMLP_NS = "urn:oasis:names:tc:SAML:1.0:protocol";
-
 	private static final String MOA_NS = "http://reference.e-government.gv.at/namespace/moa/20020822#";
 
 	@Override
@@ -63,7 +66,7 @@ public class GetAuthenticationDataServlet extends HttpServlet {
 		StartAuthenticationServlet.Person person = StartAuthenticationServlet.ARTIFACTS.remove(artifact);
 		String now = DateTimeFormatter.ISO_INSTANT.format(ZonedDateTime.now(ZoneOffset.UTC).withNano(0));
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
-				.append("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>")
+				.append("<soapenv:Envelope xmlns:soapenv=\"").append(SOAP_NS).append("\"><soapenv:Body>")
 				.append("<samlp:Response xmlns:samlp=\"").append(SAMLP_NS).append("\" MajorVersion=\"1\" MinorVersion=\"0\"")
 				.append(" ResponseID=\"_").append(UUID.randomUUID()).append("\" InResponseTo=\"").append(xml(requestID))
 				.append("\" IssueInstant=\"").append(now).append("\">");
@@ -75,8 +78,8 @@ public class GetAuthenticationDataServlet extends HttpServlet {
 		else {
 			String url = request.getRequestURL().toString();
 			sb.append("<samlp:Status><samlp:StatusCode Value=\"samlp:Success\"/></samlp:Status>")
-					.append("<saml:Assertion xmlns:saml=\"urn:oasis:names:tc:SAML:1.0:assertion\"")
-					.append(" xmlns:pr=\"http://reference.e-government.gv.at/namespace/persondata/20020228#\"")
+					.append("<saml:Assertion xmlns:saml=\"").append(SAML_NS).append("\"")
+					.append(" xmlns:pr=\"").append(PERSON_DATA_NS).append("\"")
 					.append(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" MajorVersion=\"1\" MinorVersion=\"0\"")
 					.append(" AssertionID=\"_").append(UUID.randomUUID()).append("\" IssueInstant=\"").append(now)
 					.append("\" Issuer=\"").append(xml(url.substring(0, url.lastIndexOf('/') + 1))).append("\">")
@@ -85,7 +88,7 @@ public class GetAuthenticationDataServlet extends HttpServlet {
 					.append("</saml:NameIdentifier><saml:SubjectConfirmation><saml:ConfirmationMethod>").append(MOA_NS)
 					.append("cm</saml:ConfirmationMethod></saml:SubjectConfirmation></saml:Subject>")
 					.append("<saml:Attribute AttributeName=\"PersonData\" AttributeNamespace=\"")
-					.append("http://reference.e-government.gv.at/namespace/persondata/20020228#\"><saml:AttributeValue>")
+					.append(PERSON_DATA_NS).append("\"><saml:AttributeValue>")
 					.append("<pr:Person xsi:type=\"pr:PhysicalPersonType\"><pr:Identification><pr:Value>")
 					.append(xml(person.identifier)).append("</pr:Value><pr:Type>").append(xml(person.identificationType))
 					.append("</pr:Type></pr:Identification><pr:Name><pr:GivenName>").append(xml(person.givenName))

@@ -3,12 +3,12 @@
  * highest level seen; the property asserts without a category refer to the category asserted last. */
 package at.iaik.commons.jconfig;
 
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.Locale;
+
+import at.iaik.commons.util.MiscUtil;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -158,10 +158,10 @@ public abstract class JConfigDefaultValidator {
 	/** A check of a property value. */
 	private interface ValueCheck {
 
-		boolean isValid(String value);
+		boolean isValid(String value) throws Exception;
 	}
 
-	/** Asserts that the property is set and its value passes the check. */
+	/** Asserts that the property is set and its value passes the check (an exception fails it). */
 	private boolean assertValue(String category, String name, Level level, String expected, ValueCheck check) {
 
 		if (!assertProperty(category, name, level)) {
@@ -261,15 +261,10 @@ public abstract class JConfigDefaultValidator {
 		return assertValue(lastCategory, name, Level.ERROR, "a URL", new ValueCheck() {
 
 			@Override
-			public boolean isValid(String value) {
+			public boolean isValid(String value) throws Exception {
 
-				try {
-					new URL(value);
-					return true;
-				}
-				catch (MalformedURLException e) {
-					return false;
-				}
+				new URL(value);
+				return true;
 			}
 		});
 	}
@@ -282,7 +277,7 @@ public abstract class JConfigDefaultValidator {
 			@Override
 			public boolean isValid(String value) {
 
-				return value.length() == 2 && Arrays.asList(Locale.getISOCountries()).contains(value.toUpperCase(Locale.ENGLISH));
+				return MiscUtil.isValidCountryCode(value);
 			}
 		});
 	}
@@ -293,15 +288,10 @@ public abstract class JConfigDefaultValidator {
 		return assertValue(lastCategory, name, level, "a message digest algorithm", new ValueCheck() {
 
 			@Override
-			public boolean isValid(String value) {
+			public boolean isValid(String value) throws Exception {
 
-				try {
-					MessageDigest.getInstance(value);
-					return true;
-				}
-				catch (Exception e) {
-					return false;
-				}
+				MessageDigest.getInstance(value);
+				return true;
 			}
 		});
 	}

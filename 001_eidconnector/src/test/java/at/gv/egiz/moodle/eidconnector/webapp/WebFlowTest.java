@@ -51,7 +51,7 @@ public class WebFlowTest {
 			for (Object[] user : new Object[][] { { 10, "anna" }, { 11, "bert" }, { 12, "carl" } }) {
 				ps.setInt(1, (Integer) user[0]);
 				ps.setString(2, (String) user[1]);
-				ps.setString(3, md5Hex(user[1] + "-pw"));
+				ps.setString(3, hexDigest("MD5", user[1] + "-pw"));
 				ps.executeUpdate();
 			}
 		}
@@ -116,7 +116,7 @@ public class WebFlowTest {
 
 		Response data = authenticationData(server.post("/registration.do", "method", "submit", "registrationType", "NEW_ACCOUNT"));
 		assertEquals("<ok/>", data.body);
-		assertEquals(base64(sha1Hex("AT-NEW")), data.header("X-Moodle-Username"));
+		assertEquals(base64(hexDigest("SHA-1", "AT-NEW")), data.header("X-Moodle-Username"));
 		assertEquals(base64("Jörg"), data.header("X-Moodle-GivenName"));
 		assertEquals(base64("Müller"), data.header("X-Moodle-Surname"));
 		// the default of the MOA-ID instance
@@ -250,19 +250,16 @@ public class WebFlowTest {
 		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	static String sha1Hex(String text) throws Exception {
-
-		return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))));
-	}
-
 	static void assertStatusPage(Response response, String text) {
 
 		assertEquals(response.toString(), 200, response.status);
 		assertTrue(response.body, response.body.contains(text));
 	}
 
-	static String md5Hex(String text) throws Exception {
+	/** The lower case hex digest of the UTF-8 text, as Moodle stores passwords and the connector derives user names. */
+	static String hexDigest(String algorithm, String text) throws Exception {
 
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+		byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
+		return String.format("%0" + 2 * digest.length + "x", new BigInteger(1, digest));
 	}
 }
