@@ -13,10 +13,6 @@ public class Base64Exception extends IOException {
 
 	private static final long serialVersionUID = 1L;
 
-	public Base64Exception(String message) {
-		super(message);
-	}
-
 	public Base64Exception(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -72,11 +72,6 @@ public class Base64InputStream extends InputStream {
 	}
 
 	@Override
-	public int available() throws IOException {
-		return result == null ? 0 : result.available();
-	}
-
-	@Override
 	public void close() throws IOException {
 		in.close();
 	}

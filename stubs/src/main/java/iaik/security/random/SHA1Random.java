@@ -30,30 +30,7 @@ public class SHA1Random extends SecureRandom {
 	}
 
 	@Override
-	public String getAlgorithm() {
-		return ALGORITHM;
-	}
-
-	@Override
 	public void nextBytes(byte[] bytes) {
 		delegate.nextBytes(bytes);
-	}
-
-	@Override
-	public void setSeed(byte[] seed) {
-		delegate.setSeed(seed);
-	}
-
-	@Override
-	public void setSeed(long seed) {
-		// called by the superclass constructor before the delegate exists
-		if (delegate != null) {
-			delegate.setSeed(seed);
-		}
-	}
-
-	@Override
-	public byte[] generateSeed(int numBytes) {
-		return delegate.generateSeed(numBytes);
 	}
 }

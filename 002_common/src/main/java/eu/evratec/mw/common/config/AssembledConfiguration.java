@@ -155,7 +155,7 @@ public final class AssembledConfiguration {
 	@SuppressWarnings("unchecked")
 	public static List<String> getStringListProperty(String key) {
 		// Values are split on ';', the delimiter set during assembly.
-		return (List<String>) (List<?>) config.getList(key);
+		return (List<String>) config.getList(key);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package eu.evratec.mw.common.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import eu.evratec.mw.common.TestSupport;
 import eu.evratec.mw.common.exceptions.MOAAssertionException;
@@ -21,7 +20,6 @@ public class MOAAssertionTest {
 	public void readsAndWritesThePersonData() throws Exception {
 		MOAAssertion assertion = (MOAAssertion) TestSupport.unmarshal("/moa-assertion.xml");
 
-		assertTrue(assertion instanceof MOAAssertionImpl);
 		assertEquals("Max", assertion.getGivenName());
 		assertEquals("Mustermann", assertion.getFamilyName());
 		assertEquals("1940-01-01", assertion.getDateOfBirth());

@@ -49,12 +49,6 @@ public final class STORKExtensions {
 		return new ExtensionsBuilder().buildObject(SAMLConstants.SAML20P_NS, Extensions.LOCAL_NAME, SAMLConstants.SAML20P_PREFIX);
 	}
 
-	static int getQAALevel(Extensions extensions) {
-		XMLObject qaa = find(extensions, QAA_LEVEL_NAME);
-		String text = (qaa instanceof XSAny) ? ((XSAny) qaa).getTextContent() : null;
-		return text == null ? 0 : Integer.parseInt(text.trim());
-	}
-
 	static void setQAALevel(Extensions extensions, int level) {
 		XSAny qaa = (XSAny) find(extensions, QAA_LEVEL_NAME);
 		if (qaa == null) {

@@ -18,13 +18,6 @@ public class STORKResponse extends ResponseImpl {
 	}
 
 	/**
-	 * @return the QAA level from the Extensions, or 0 if there is none.
-	 */
-	public int getQAALevel() {
-		return STORKExtensions.getQAALevel(getExtensions());
-	}
-
-	/**
 	 * Sets the QAA level, adding the Extensions element when there is none.
 	 */
 	public void setQAALevel(int level) {

@@ -13,8 +13,6 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
-import org.apache.commons.lang.builder.ToStringBuilder;
-
 /**
  * Helper for the eID transformation: remembers the identifier (and its qualifier) a person had,
  * keyed by given names, family name and date of birth, so that a later login with a changed
@@ -79,17 +77,5 @@ public class IdMapping implements Serializable {
 
   public void setNameQualifier(String nameQualifier) {
     this.nameQualifier = nameQualifier;
-  }
-
-  @Override
-  public String toString() {
-    return new ToStringBuilder(this).
-        append("id", id).
-        append("givenNames", givenNames).
-        append("familyName", familyName).
-        append("dateOfBirth", dateOfBirth).
-        append("nameIdentifier", nameIdentifier).
-        append("nameQualifier", nameQualifier).
-        toString();
   }
 }
