@@ -60,7 +60,8 @@ import org.w3c.dom.NodeList;
  * audience (default http://localhost:8080/eidconnector), address (client IP, default 127.0.0.1),
  * eIdentifier, givenName, surname, dateOfBirth (yyyy-MM-dd; the age is calculated from it),
  * keystore (PKCS12, default stubs/local/peps-signing.p12 or ../stubs/local/peps-signing.p12),
- * storepass (default changeit), alias (default peps).
+ * storepass (default changeit), alias (default peps), notBefore=false (Conditions without the
+ * optional NotBefore).
  * Refused variants: tamper=true (givenName changed after signing), issuer=&lt;an untrusted name&gt;,
  * status=&lt;a status code, e.g. AuthnFailed or a full URI&gt;, expired=true (NotOnOrAfter 10 minutes
  * past), audience=&lt;another audience&gt;.
@@ -168,7 +169,9 @@ public final class PEPSResponse {
 		subject.getSubjectConfirmations().add(confirmation);
 		assertion.setSubject(subject);
 		Conditions conditions = object(Conditions.DEFAULT_ELEMENT_NAME);
-		conditions.setNotBefore(now.minusMinutes(1));
+		if (Boolean.parseBoolean(option(options, "notBefore", "true"))) {
+			conditions.setNotBefore(now.minusMinutes(1));
+		}
 		conditions.setNotOnOrAfter(notOnOrAfter);
 		AudienceRestriction restriction = object(AudienceRestriction.DEFAULT_ELEMENT_NAME);
 		Audience audience = object(Audience.DEFAULT_ELEMENT_NAME);

@@ -46,8 +46,9 @@ public class StatisticLoggerProvider {
           Object statLoggerObj = clazz.newInstance();
           if (!(statLoggerObj instanceof StatisticLogger)) {
             log.error("Defined statistical logger implementation \"{}\" is not an instance of \"{}\".", cp, StatisticLogger.class.getName());
+          } else {
+            statLogger = (StatisticLogger) statLoggerObj;
           }
-          statLogger = (StatisticLogger) statLoggerObj;
         } catch (InstantiationException e) {
           log.error("Unable to instantiate statistical logger implementation \"{}\".", cp, e);
         } catch (IllegalAccessException e) {

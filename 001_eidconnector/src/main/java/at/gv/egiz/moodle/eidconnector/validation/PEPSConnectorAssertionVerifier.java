@@ -114,7 +114,9 @@ public class PEPSConnectorAssertionVerifier implements AssertionVerifier {
 
   private void verifyConditions(Assertion assertion, String reqAudience) throws SecurityException {
     Conditions conditions = assertion.getConditions();
-    this.verifyNotBefore(conditions.getNotBefore());
+    if (conditions.getNotBefore() != null) {
+      this.verifyNotBefore(conditions.getNotBefore());
+    }
     this.verifyNotOnOrAfter(conditions.getNotOnOrAfter());
     this.verifyAudience((AudienceRestriction) conditions.getAudienceRestrictions().get(0), reqAudience);
   }

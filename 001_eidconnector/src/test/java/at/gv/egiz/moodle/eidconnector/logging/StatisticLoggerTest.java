@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import at.gv.egiz.moodle.eidconnector.ConfiguredTestBase;
+import at.gv.egiz.moodle.eidconnector.core.config.Configuration;
+import at.gv.egiz.moodle.eidconnector.core.config.JConfigMapper;
 import at.gv.egiz.moodle.eidconnector.logging.impl.CSVStatisticLogger;
 import at.gv.egiz.moodle.eidconnector.logging.impl.DatabaseStatisticLogger;
+import at.gv.egiz.moodle.eidconnector.logging.impl.SimpleStatisticLogger;
+import at.iaik.commons.jconfig.JConfigDefaultConfiguration;
 
 import java.io.StringWriter;
 import java.sql.Connection;
@@ -16,11 +20,13 @@ import java.util.Date;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
+import org.jconfig.DefaultConfiguration;
 import org.junit.Test;
 
 /**
  * W12: the configured Database logger (logger.impl, logger.database.enabled in the test
- * configuration) writes a statistic_log row; the CSV logger quotes a field holding the delimiter.
+ * configuration) writes a statistic_log row; a logger.impl that is no StatisticLogger gives the
+ * fallback logger; the CSV logger quotes a field holding the delimiter.
  */
 public class StatisticLoggerTest extends ConfiguredTestBase {
 
@@ -38,6 +44,20 @@ public class StatisticLoggerTest extends ConfiguredTestBase {
 			assertEquals("AT", rs.getString(1));
 			assertEquals(30, rs.getInt(2));
 			assertEquals("custom", rs.getString(3));
+		}
+	}
+
+	@Test
+	public void loggerOfAnotherTypeFallsBackToSimpleLogger() throws Exception {
+
+		org.jconfig.Configuration internal = new DefaultConfiguration("other");
+		internal.setProperty("logger.impl", "java.lang.Object", "internal");
+		JConfigMapper.setConfig(internal);
+		try {
+			assertTrue(StatisticLoggerProvider.getInstance() instanceof SimpleStatisticLogger);
+		} finally {
+			JConfigMapper.setConfig(JConfigDefaultConfiguration.getInstance(null, TEST_CONFIG,
+					Configuration.DEFAULT_CFG_RESOURCE_URI));
 		}
 	}
 

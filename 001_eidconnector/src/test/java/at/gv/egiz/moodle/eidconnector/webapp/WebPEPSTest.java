@@ -99,6 +99,10 @@ public class WebPEPSTest {
 
 		data = authenticationData(post(server, ISSUER, "eIdentifier=IS/AT/PEPS-ANNA"));
 		assertEquals(base64("anna"), data.header("X-Moodle-Username"));
+
+		// Conditions without the optional NotBefore
+		data = authenticationData(post(server, ISSUER, "eIdentifier=IS/AT/PEPS-ANNA", "notBefore=false"));
+		assertEquals(base64("anna"), data.header("X-Moodle-Username"));
 	}
 
 	/** Tampered, untrusted issuer, failure status, expired, other audience: status page. */

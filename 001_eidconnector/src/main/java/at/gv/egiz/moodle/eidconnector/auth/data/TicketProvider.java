@@ -115,7 +115,7 @@ public final class TicketProvider {
 	 * 2 + 20 + 20 = 42 bytes.</p>
 	 * @see MessageDigest
 	 */
-	public String createTicket(String sourceID, String assertionHandle) throws NoSuchAlgorithmException {
+	public synchronized String createTicket(String sourceID, String assertionHandle) throws NoSuchAlgorithmException {
 		// Create and fill the array containing the ticked type
 		byte[] typeData = new byte[]{0x00, 0x01};
 		// Create the array for the sourceID

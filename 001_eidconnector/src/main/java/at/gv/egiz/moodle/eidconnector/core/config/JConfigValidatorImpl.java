@@ -165,7 +165,7 @@ public class JConfigValidatorImpl extends JConfigDefaultValidator {
 					assertProperty("truststore.password", Level.WARN);
 				}
 
-				if (assertIntProperty("default.qaa.level", Level.DEBUG)) {
+				if (assertProperty("default.qaa.level", Level.DEBUG)) {
 
 					// The QAA level is optional, but when present it must be an integer from 1 to
 					// 4. For example, 5 is an ERROR and stops startup.

@@ -225,7 +225,7 @@ public final class MoodleUserAP {
   public static MoodleUser findUserByUsernameAndPassword(
     final String username, final String password) {
     MiscUtil.assertNotNull(username, "username");
-    MiscUtil.assertNotNull(username, "password");
+    MiscUtil.assertNotNull(password, "password");
 
     String[] configSalts = Configuration.getMoodleAccountSalts();
     if (configSalts == null) {
