@@ -11,7 +11,8 @@ import org.opensaml.saml1.core.AttributeStatement;
 import org.opensaml.saml1.core.AttributeValue;
 import org.opensaml.saml1.core.impl.AssertionImpl;
 import org.opensaml.xml.XMLObject;
-import org.opensaml.xml.schema.XSString;
+import org.opensaml.xml.schema.XSAny;
+import org.opensaml.xml.schema.impl.XSAnyBuilder;
 import org.opensaml.xml.schema.impl.XSAnyImpl;
 
 /**
@@ -134,22 +135,26 @@ public class MOAAssertionImpl extends AssertionImpl implements MOAAssertion {
 	}
 
 	/**
-	 * Always appends, never replaces. Calling it twice with one name leaves two attributes, and
-	 * getAttributeValue returns the first. It fails unless exactly one AttributeStatement exists.
+	 * Replaces any attribute of this name, so that getAttributeValue returns the new value. It
+	 * fails unless exactly one AttributeStatement exists.
 	 */
 	public void addAttribute(String name, String value, String namespace)
 			throws MOAAssertionException {
 		List<AttributeStatement> stmnts = this.getAttributeStatements();
 		AttributeStatement stmnt = retrieveSingleElementFromList(stmnts);
 		List<Attribute> atts = stmnt.getAttributes();
-
+		for (int i = atts.size() - 1; i >= 0; i--) {
+			if (name.equals(atts.get(i).getAttributeName())) {
+				atts.remove(i);
+			}
+		}
 		
 		 Attribute att = (Attribute) STORKMessagesBuilder
 		 	.buildXMLObject(Attribute.DEFAULT_ELEMENT_NAME);
 		 att.setAttributeNamespace(namespace);
 		 att.setAttributeName(name);
-		 XSString attValue = STORKMessagesBuilder.buildXSString(AttributeValue.DEFAULT_ELEMENT_NAME);
-		 attValue.setValue(value);
+		 XSAny attValue = new XSAnyBuilder().buildObject(AttributeValue.DEFAULT_ELEMENT_NAME);
+		 attValue.setTextContent(value);
 		 att.getAttributeValues().add(attValue);
 		 atts.add(att);
 		 

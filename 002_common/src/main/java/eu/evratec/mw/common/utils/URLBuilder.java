@@ -1,7 +1,9 @@
 package eu.evratec.mw.common.utils;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Builds a URL string by appending query parameters to a base URL.
@@ -63,7 +65,11 @@ public class URLBuilder {
 		}else{
 			url += "&";
 		}
-		url += key + "=" + value;
+		try {
+			url += key + "=" + URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	/**

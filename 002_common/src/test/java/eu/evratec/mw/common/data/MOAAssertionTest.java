@@ -32,6 +32,11 @@ public class MOAAssertionTest {
 		assertion.setDateOfBirth("1950-02-03");
 		assertEquals("Erika", assertion.getGivenName());
 		assertEquals("1950-02-03", assertion.getDateOfBirth());
+
+		assertion.setBKUUrl("https://bku.example.org/");
+		assertion.setIsQualifiedCertificate("false");
+		assertEquals("https://bku.example.org/", assertion.getBKUUrl());
+		assertEquals("false", assertion.getIsQualifiedCertificate());
 	}
 
 	@Test(expected = MOAAssertionException.class)

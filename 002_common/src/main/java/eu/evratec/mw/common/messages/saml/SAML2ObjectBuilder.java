@@ -259,6 +259,7 @@ public class SAML2ObjectBuilder {
             dateOfBirthDate = (new java.text.SimpleDateFormat("yyyy-MM-dd")).parse(dateOfBirth);
         } catch (ParseException e) {
             log.error("Error parsing date of birth");
+            throw new SAML2ObjectBuilderException("Error parsing date of birth", e);
         }
         // The date is reformatted without separators. For example, "1980-03-15" becomes
         // "19800315".
@@ -328,7 +329,12 @@ public class SAML2ObjectBuilder {
                 // Calc citizens age.
                 int ageInt = DateTimeUtils.calcAge(dateOfBirthDate);
                 // Compare them. Result is true if age of the citizen is over ageToBeOver.
-                boolean isAgeOverBoolean = ageInt > Integer.valueOf(ageToBeOver).intValue();
+                boolean isAgeOverBoolean;
+                try {
+                    isAgeOverBoolean = ageInt > Integer.valueOf(ageToBeOver).intValue();
+                } catch (NumberFormatException e) {
+                    throw new SAML2ObjectBuilderException("Invalid age requested in isAgeOver: " + ageToBeOver, e);
+                }
                 
                 attr = buildAttribute(ATTRIBUTE_ISAGEOVER_NAME, ATTRIBUTE_ISAGEOVER_FRIENDLYNAME, String.valueOf(isAgeOverBoolean), CommonConfiguration.getInstance().getSAMLAssertionWithheldIsAgeOver());
             }
@@ -352,8 +358,8 @@ public class SAML2ObjectBuilder {
             // This removes the entry from the local copy only, not from the stored request.
             it.remove();
             
-            // Every requested attribute adds exactly one entry here, in request order, including
-            // the signed doc case.
+            // Every requested attribute adds exactly one entry here, in request order, except
+            // the signed doc case: the attribute list ignores a null attr.
             attrStmnt.getAttributes().add(attr);
         }
         
