@@ -4,6 +4,7 @@ import eu.evratec.mw.common.exceptions.MOAAssertionException;
 
 import javax.xml.namespace.QName;
 
+import org.opensaml.common.xml.SAMLConstants;
 import org.opensaml.saml1.core.Assertion;
 
 /**
@@ -18,7 +19,7 @@ public interface MOAAssertion extends Assertion {
 	 * Uses prefix "saml". The no-argument MOAAssertionBuilder.buildObject uses "saml1" with the
 	 * same namespace and local name.
 	 */
-	public static final QName DEFAULT_ELEMENT_NAME = new QName("urn:oasis:names:tc:SAML:1.0:assertion", "Assertion",
+	public static final QName DEFAULT_ELEMENT_NAME = new QName(SAMLConstants.SAML1_NS, DEFAULT_ELEMENT_LOCAL_NAME,
 			"saml");
 	
 	public static final String MOA_ATTRIBUTE_NAMESPACE = "http://reference.e-government.gv.at/namespace/moa/20020822#";

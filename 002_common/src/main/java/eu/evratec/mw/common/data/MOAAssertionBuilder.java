@@ -1,6 +1,7 @@
 package eu.evratec.mw.common.data;
 
 import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
+import org.opensaml.common.xml.SAMLConstants;
 
 /**
  * AssertionBuilder 
@@ -21,8 +22,8 @@ public class MOAAssertionBuilder extends AbstractSAMLObjectBuilder<MOAAssertion>
 	public MOAAssertionImpl buildObject() {
 		// Same namespace and local name as DEFAULT_ELEMENT_NAME, but prefix "saml1". Use the
 		// three-argument form to get another prefix.
-		return new MOAAssertionImpl("urn:oasis:names:tc:SAML:1.0:assertion", MOAAssertion.DEFAULT_ELEMENT_LOCAL_NAME,
-				"saml1");
+		return new MOAAssertionImpl(SAMLConstants.SAML1_NS, MOAAssertion.DEFAULT_ELEMENT_LOCAL_NAME,
+				SAMLConstants.SAML1_PREFIX);
 	}
 
 	/** {@inheritDoc} */

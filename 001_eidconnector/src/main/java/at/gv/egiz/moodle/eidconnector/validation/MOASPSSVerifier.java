@@ -79,7 +79,7 @@ public class MOASPSSVerifier {
     NodeList nList = null;
     try {
       Element nsNode = XMLUtil.createNewDocument().createElement("DummyNamespaceNode");
-      nsNode.setAttribute("xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+      nsNode.setAttribute("xmlns:ds", SIGNATURE_NAMESPACE_URI);
       Node signatureNode = XPathAPI.selectSingleNode(signedNode, "//ds:Signature", nsNode);
       sigPrefix = signatureNode.getPrefix();
     } catch (Exception e1) {

@@ -26,7 +26,7 @@ public class ContextListener extends DefaultServletContextListener {
   public void init(ServletContextEvent sce) {
     try {
       String webXMLApplicationConfigURI = sce.getServletContext().getInitParameter(
-          "cfgURI");
+          Configuration.WEB_XML_INIT_PARAMETER);
 
       // Initialize application configuration.
       Configuration.init(webXMLApplicationConfigURI);
@@ -45,7 +45,7 @@ public class ContextListener extends DefaultServletContextListener {
   }
   
   public String getApplicationName() {
-    return "Moodle-eID-connector";
+    return Configuration.APPLICATION_NAME;
   }
 
 }

@@ -56,7 +56,7 @@ public final class AuthenticationImplProvider {
             int i;
             // The loop has an empty body and only finds the index of the first key equal to
             // "STORK", ignoring case.
-            for (i = 0; i < result.length && !"STORK".equalsIgnoreCase(result[i]); i++);
+            for (i = 0; i < result.length && !Configuration.CONFIG_STORK_AUTHENTICATOR_ID.equalsIgnoreCase(result[i]); i++);
             // This moves the STORK entry to the front by swapping. For example, if toArray gives
             // [AT, BE, STORK], the result is [STORK, BE, AT]. The order of the other keys follows
             // the Hashtable and is unspecified.

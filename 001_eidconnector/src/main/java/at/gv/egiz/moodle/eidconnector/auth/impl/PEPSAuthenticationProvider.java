@@ -1,6 +1,7 @@
 package at.gv.egiz.moodle.eidconnector.auth.impl;
 
 import at.gv.egiz.moodle.eidconnector.EIDConnectorException;
+import at.gv.egiz.moodle.eidconnector.ErrorCode;
 import at.gv.egiz.moodle.eidconnector.auth.AuthenticationProvider;
 import at.gv.egiz.moodle.eidconnector.auth.data.SubjectAttributes;
 import at.gv.egiz.moodle.eidconnector.logging.StatisticLoggerProvider;
@@ -31,7 +32,8 @@ import org.opensaml.xml.util.XMLHelper;
 /**
  * This is the shared flow for PEPS responses. A subclass only turns the request into a
  * STORKResponse. This class checks the status, verifies the response and the first assertion,
- * collects attributes and writes a statistics record. Every failure is reported as error code 5.
+ * collects attributes and writes a statistics record. Every failure is reported as
+ * AUTH_PROVIDER_ERROR.
  */
 public abstract class PEPSAuthenticationProvider implements AuthenticationProvider {
 
@@ -46,7 +48,7 @@ public abstract class PEPSAuthenticationProvider implements AuthenticationProvid
         // present and non-empty.
         if (MiscUtil.isEmpty(request.getParameter(SAML_RESPONSE_PARAM_NAME))) {
             throw new EIDConnectorException(
-                    5,
+                    ErrorCode.AUTH_PROVIDER_ERROR,
                     "Missing parameter \"" + SAML_RESPONSE_PARAM_NAME + "\"");
         }
         STORKResponse samlResponse = getSTORKResponse(request);
@@ -58,7 +60,7 @@ public abstract class PEPSAuthenticationProvider implements AuthenticationProvid
         if (!statusCodeValue.equals(StatusCode.SUCCESS_URI)) {
             log.error("Received ErrorResponse from PEPS: " + statusCodeValue);
             throw new EIDConnectorException(
-                    5,
+                    ErrorCode.AUTH_PROVIDER_ERROR,
                     "ErrorResponse response from PEPS.");
         }
         log.debug("Got SAML response with success message.");
@@ -72,14 +74,14 @@ public abstract class PEPSAuthenticationProvider implements AuthenticationProvid
             responseVerifier.verify(samlResponse);
         } catch (eu.evratec.mw.common.exceptions.SecurityException e) {
             log.error("Error validating response message from PEPS.", e);
-            throw new EIDConnectorException(5,
+            throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR,
                     "Error validating response message from PEPS.");
         }
         log.info("Received SAML response from: " + samlResponse.getIssuer().getValue());
         log.info("SAML response succesfully verified!");
 
         if (samlResponse.getAssertions().isEmpty()) {
-            throw new EIDConnectorException(5,
+            throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR,
                     "Assertion missing in SAMLResponse.");
         }
         // Only the first assertion is verified and read; any further assertions are ignored.
@@ -99,7 +101,7 @@ public abstract class PEPSAuthenticationProvider implements AuthenticationProvid
                     request.getRequestURL().toString()); // URL
         } catch (eu.evratec.mw.common.exceptions.SecurityException e) {
             log.error("Error verifying assertion from PEPS", e);
-            throw new EIDConnectorException(5,
+            throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR,
                     "Error validating assertion received from PEPS.");
         }
         log.info("SAML assertion succesfully verified!");
@@ -110,7 +112,7 @@ public abstract class PEPSAuthenticationProvider implements AuthenticationProvid
         List<AttributeStatement> attributeStatements = assertion.getAttributeStatements();
         // Exactly one AttributeStatement is accepted; zero, several or a null list fail.
         if ((attributeStatements == null) || (attributeStatements.size() != 1)) {
-            throw new EIDConnectorException(5,
+            throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR,
                     "One single AttributeStatement element expected in SAMLResponse.");
         }
         AttributeStatement attributeStatement = attributeStatements.get(0);
@@ -150,7 +152,7 @@ public abstract class PEPSAuthenticationProvider implements AuthenticationProvid
                 samlResponse.getDestination(),
                 MiscUtil.isNotEmpty(sa.getEIdentifier()) ? CryptUtil.calcBase64Hash(
                     sa.getEIdentifier().getBytes(), "SHA") : null,
-                sa.get("http://www.stork.gov.eu/1.0/nationalityCode"),
+                sa.get(SubjectAttributes.NATIONALITY),
                 sa.getQAALevelValue(),
                 sa.getAgeValue());
         sa.setAlreadyLogged(true);

@@ -1,6 +1,7 @@
 package at.gv.egiz.moodle.eidconnector.auth.impl;
 
 import at.gv.egiz.moodle.eidconnector.EIDConnectorException;
+import at.gv.egiz.moodle.eidconnector.ErrorCode;
 
 import eu.evratec.mw.messages.saml.STORKResponse;
 
@@ -25,18 +26,18 @@ public class PEPSAuthenticationProviderImpl extends PEPSAuthenticationProvider {
         samlMessageContext.setInboundMessageTransport(new HttpServletRequestAdapter(request));
         HTTPPostDecoder postDecoder = new HTTPPostDecoder();
         try {
-            // Any decoder failure is wrapped as code 5 and keeps its cause.
+            // Any decoder failure is wrapped as AUTH_PROVIDER_ERROR and keeps its cause.
             postDecoder.decode(samlMessageContext);
         } catch (Exception e) {
             log.error("Error decoding SAMLResponse message", e);
-            throw new EIDConnectorException(5,
+            throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR,
                     "Error decoding SAMLResponse message", e);
         }
 
         // The instanceof test is also false for a null message, so an empty decode result is
         // rejected here too.
         if (!(samlMessageContext.getInboundSAMLMessage() instanceof STORKResponse)) {
-            throw new EIDConnectorException(5,
+            throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR,
                     "Message received is not a SAMLResponse message");
         }
         STORKResponse samlResponse = (STORKResponse) samlMessageContext

@@ -1,6 +1,7 @@
 package at.gv.egiz.moodle.eidconnector.auth.impl;
 
 import at.gv.egiz.moodle.eidconnector.EIDConnectorException;
+import at.gv.egiz.moodle.eidconnector.ErrorCode;
 
 import eu.evratec.mw.messages.saml.STORKResponse;
 
@@ -64,13 +65,13 @@ public class TestPEPSAuthenticationProviderImpl extends PEPSAuthenticationProvid
             STORKResponse samlResponse = (STORKResponse) unmarshaller.unmarshall(responseRoot);
             return samlResponse;
         } catch (UnsupportedEncodingException e) {
-            // The checked parse and unmarshal exceptions are wrapped as code 5, matching the other
+            // The checked parse and unmarshal exceptions are wrapped as AUTH_PROVIDER_ERROR, matching the other
             // providers.
-            throw new EIDConnectorException(5, e);
+            throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, e);
         } catch (UnmarshallingException e) {
-            throw new EIDConnectorException(5, e);
+            throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, e);
         } catch (XMLParserException e) {
-            throw new EIDConnectorException(5, e);
+            throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, e);
         }
     }
 }

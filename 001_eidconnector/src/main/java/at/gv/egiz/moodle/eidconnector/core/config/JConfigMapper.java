@@ -4,6 +4,7 @@ import at.gv.egiz.moodle.eidconnector.data.EIDMoodleUserMapping;
 import at.gv.egiz.moodle.eidconnector.data.IdMapping;
 import at.gv.egiz.moodle.eidconnector.data.MoodleUser;
 import at.gv.egiz.moodle.eidconnector.data.StatisticLog;
+import at.gv.egiz.moodle.eidconnector.webapp.struts.Constants;
 import at.gv.egiz.moodle.eidconnector.webapp.util.WebAppUtil;
 import at.iaik.commons.jconfig.JConfigDefaultConfiguration;
 import at.iaik.commons.util.JConfigUtil;
@@ -509,7 +510,7 @@ public class JConfigMapper {
 
                 // This exact, case-sensitive match excludes only "stork". The validator still
                 // checks that subcategory like any other instance.
-                if (!"stork".equals(c.getCategoryName())) {
+                if (!Constants.DEFAULT_STORK_MOA_ID_CATEGORY_NAME.equals(c.getCategoryName())) {
 
                     names.add(c.getCategoryName());
                 }

@@ -1,5 +1,6 @@
 package at.gv.egiz.moodle.eidconnector.data.ap;
 
+import at.gv.egiz.moodle.eidconnector.core.config.Configuration;
 import at.gv.egiz.moodle.eidconnector.data.EIDMoodleUserMapping;
 import at.iaik.commons.util.HibernateUtil;
 import at.iaik.commons.util.MiscUtil;
@@ -37,7 +38,7 @@ public final class EIDMoodleUserMappingAP
     StopWatch sw = new StopWatch();
     sw.start();
     try {
-      Session session = HibernateUtil.getCurrentSession("eid-connector");
+      Session session = HibernateUtil.getCurrentSession(Configuration.HBM_NAME_EID_CONNECTOR);
       tx = session.beginTransaction();
 
       Criteria criteria = session.createCriteria(EIDMoodleUserMapping.class);
@@ -90,7 +91,7 @@ public final class EIDMoodleUserMappingAP
     StopWatch sw = new StopWatch();
     sw.start();
     try {
-      Session session = HibernateUtil.getCurrentSession("eid-connector");
+      Session session = HibernateUtil.getCurrentSession(Configuration.HBM_NAME_EID_CONNECTOR);
       tx = session.beginTransaction();
 
       Criteria criteria = session.createCriteria(EIDMoodleUserMapping.class);

@@ -1,5 +1,6 @@
 package at.gv.egiz.moodle.eidconnector.data.ap;
 
+import at.gv.egiz.moodle.eidconnector.core.config.Configuration;
 import at.gv.egiz.moodle.eidconnector.data.IdMapping;
 import at.iaik.commons.util.HibernateUtil;
 import at.iaik.commons.util.MiscUtil;
@@ -36,7 +37,7 @@ public class IdMappingAP {
     StopWatch sw = new StopWatch();
     sw.start();
     try {
-      Session session = HibernateUtil.getCurrentSession("eid-connector");
+      Session session = HibernateUtil.getCurrentSession(Configuration.HBM_NAME_EID_CONNECTOR);
       tx = session.beginTransaction();
 
       Criteria criteria = session.createCriteria(IdMapping.class);

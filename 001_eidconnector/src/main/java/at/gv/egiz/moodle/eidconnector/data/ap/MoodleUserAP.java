@@ -55,7 +55,7 @@ public final class MoodleUserAP {
     sw.start();
 
     try {
-      Session session = HibernateUtil.getCurrentSession("moodle");
+      Session session = HibernateUtil.getCurrentSession(Configuration.HBM_NAME_MOODLE);
 
       tx = session.beginTransaction();
       Criteria criteria = session.createCriteria(MoodleUser.class);
@@ -112,7 +112,7 @@ public final class MoodleUserAP {
     sw.start();
 
     try {
-      Session session = HibernateUtil.getCurrentSession("moodle");
+      Session session = HibernateUtil.getCurrentSession(Configuration.HBM_NAME_MOODLE);
 
       tx = session.beginTransaction();
       Criteria criteria = session.createCriteria(MoodleUser.class);

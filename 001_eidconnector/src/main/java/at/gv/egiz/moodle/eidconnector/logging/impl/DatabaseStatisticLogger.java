@@ -47,7 +47,7 @@ public class DatabaseStatisticLogger implements StatisticLogger {
       }
     }
     try {
-      HibernateUtil.saveOrUpdate("eid-connector", sl);
+      HibernateUtil.saveOrUpdate(Configuration.HBM_NAME_EID_CONNECTOR, sl);
     } catch (Exception e) {
       log.error("Error logging into database.", e);
     }

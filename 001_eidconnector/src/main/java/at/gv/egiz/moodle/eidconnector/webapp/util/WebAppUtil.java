@@ -1,6 +1,7 @@
 package at.gv.egiz.moodle.eidconnector.webapp.util;
 
 import at.gv.egiz.moodle.eidconnector.core.config.Configuration;
+import at.gv.egiz.moodle.eidconnector.webapp.struts.Constants;
 import at.iaik.commons.util.MiscUtil;
 import at.iaik.commons.webapp.ResourceBundleStrLookup;
 import at.iaik.commons.webapp.StrutsResourceBundleStrLookup;
@@ -37,7 +38,7 @@ public final class WebAppUtil {
      */
     public static void cleanUpSession(HttpSession httpSession) {
 	// Only this attribute is removed; all other session attributes stay.
-	httpSession.removeAttribute("session:at.gv.egiz.moodle.eidconnector.auth.data.SubjectAttributes:subjectAttributes");
+	httpSession.removeAttribute(Constants.SESS_SUBJECT_ATTRIBUTES);
 	
 	log.debug("Cleaning up session.");
     }

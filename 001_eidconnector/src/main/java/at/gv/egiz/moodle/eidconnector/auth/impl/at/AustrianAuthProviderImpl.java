@@ -4,10 +4,12 @@ import asit.common.Utils;
 import asit.moa.client.exception.ClientException;
 
 import at.gv.egiz.moodle.eidconnector.EIDConnectorException;
+import at.gv.egiz.moodle.eidconnector.ErrorCode;
 import at.gv.egiz.moodle.eidconnector.auth.AuthenticationProvider;
 import at.gv.egiz.moodle.eidconnector.auth.data.SubjectAttributes;
 import at.gv.egiz.moodle.eidconnector.core.config.Configuration;
 import at.gv.egiz.moodle.eidconnector.logging.StatisticLoggerProvider;
+import at.gv.egiz.moodle.eidconnector.webapp.struts.Constants;
 import at.iaik.commons.data.ssl.KeyStore;
 import at.iaik.commons.moa.ClientFactory;
 import at.iaik.commons.moa.id.generic.GenericMOAIDClient;
@@ -174,9 +176,9 @@ public class AustrianAuthProviderImpl implements AuthenticationProvider {
     // get SAML artifact parameter
     //
     String samlArtifact = request.getParameter(SAML_ARTIFACT_REQUEST_PARAMETER);
-    // A missing or empty artifact fails with code 5 before any instance is queried.
+    // A missing or empty artifact fails with AUTH_PROVIDER_ERROR before any instance is queried.
     if (MiscUtil.isEmpty(samlArtifact)) {
-      throw new EIDConnectorException(5, "Missing request parameter \"" + SAML_ARTIFACT_REQUEST_PARAMETER + "\"");
+      throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, "Missing request parameter \"" + SAML_ARTIFACT_REQUEST_PARAMETER + "\"");
     }
 
     //
@@ -186,7 +188,7 @@ public class AustrianAuthProviderImpl implements AuthenticationProvider {
     String[] instances = Configuration.getMOAIDInstanceNames();
     // Used when no configured instance claims the artifact, including when no instances are
     // configured.
-    String originatingInstance = "stork";
+    String originatingInstance = Constants.DEFAULT_STORK_MOA_ID_CATEGORY_NAME;
     for (String instance : instances) {
       this.log.debug("Evaluating instance \"" + instance + "\" for responsibility.");
       try {
@@ -199,10 +201,10 @@ public class AustrianAuthProviderImpl implements AuthenticationProvider {
       }
       catch (Base64Exception e) {
         // A decoding error aborts the whole lookup rather than trying the next instance.
-        throw new EIDConnectorException(5, "Error decoding SAML artifact \"" + samlArtifact + "\".");
+        throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, "Error decoding SAML artifact \"" + samlArtifact + "\".");
       }
       catch (NoSuchAlgorithmException e) {
-        throw new EIDConnectorException(5, "Error instanciating digest algorithm.", e);
+        throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, "Error instanciating digest algorithm.", e);
       }
     }
 
@@ -215,7 +217,7 @@ public class AustrianAuthProviderImpl implements AuthenticationProvider {
       samlAssertion = client.getAuthenticationData();
     }
     catch (ClientException c) {
-      throw new EIDConnectorException(5, "Error retrieving authentication data (" + c.getMessage() + ")", c);
+      throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, "Error retrieving authentication data (" + c.getMessage() + ")", c);
     }
 
     SubjectAttributes sa = new SubjectAttributes();
@@ -256,39 +258,39 @@ public class AustrianAuthProviderImpl implements AuthenticationProvider {
     // The assertion value takes precedence over the configured per-instance fallback. If neither
     // exists, the attribute is not set.
     if (samlAssertion.getNationalityCode() != null) {
-      sa.set("http://www.stork.gov.eu/1.0/nationalityCode", String.valueOf(samlAssertion.getNationalityCode()));
+      sa.set(SubjectAttributes.NATIONALITY, String.valueOf(samlAssertion.getNationalityCode()));
     }
     else {
       // fall back to static configuration value
       String nationalityCode = Configuration.getMOAIDNationalityCode(originatingInstance);
       if (nationalityCode != null) {
         this.log.debug("Nationality code not given by MOA, assuming default value for instance \"{}\": {}", originatingInstance, nationalityCode);
-        sa.set("http://www.stork.gov.eu/1.0/nationalityCode", nationalityCode);
+        sa.set(SubjectAttributes.NATIONALITY, nationalityCode);
       }
     }
 
     // The same precedence as for the nationality code applies. The level is stored as its decimal
     // string.
     if (samlAssertion.getCitizenQAAlevel() != null) {
-      sa.set("http://www.stork.gov.eu/1.0/citizenQAAlevel", String.valueOf(samlAssertion.getCitizenQAAlevel()));
+      sa.set(SubjectAttributes.CITIZEN_QAA_LEVEL, String.valueOf(samlAssertion.getCitizenQAAlevel()));
     }
     else {
       // fall back to static configuration value
       Integer level = Configuration.getMOAIDQAALevel(originatingInstance);
       if (level != null) {
         this.log.debug("Citizen QAA level not given by MOA, assuming default value for instance \"" + originatingInstance + "\": " + level);
-        sa.set("http://www.stork.gov.eu/1.0/citizenQAAlevel", String.valueOf(level));
+        sa.set(SubjectAttributes.CITIZEN_QAA_LEVEL, String.valueOf(level));
       }
     }
 
     // Title and pseudonym are set whenever non-null, even if empty. Fields below skip empty
     // strings as well.
     if (samlAssertion.getTitle() != null) {
-      sa.set("http://www.stork.gov.eu/1.0/title", samlAssertion.getTitle());
+      sa.set(SubjectAttributes.TITLE, samlAssertion.getTitle());
     }
 
     if (samlAssertion.getPseudonym() != null) {
-      sa.set("http://www.stork.gov.eu/1.0/pseudonym", samlAssertion.getPseudonym());
+      sa.set(SubjectAttributes.PSEUDONYM, samlAssertion.getPseudonym());
     }
 
     if (MiscUtil.isNotEmpty(samlAssertion.getNameIdentifier())) {
@@ -296,7 +298,7 @@ public class AustrianAuthProviderImpl implements AuthenticationProvider {
     }
 
     if (MiscUtil.isNotEmpty(samlAssertion.getNameQualifier())) {
-      sa.set("http://www.egiz.gv.at/1.0/eQualifier", samlAssertion.getNameQualifier());
+      sa.set(SubjectAttributes.EQUALIFIER, samlAssertion.getNameQualifier());
     }
 
     if (MiscUtil.isNotEmpty(samlAssertion.getGivenName())) {
@@ -320,7 +322,7 @@ public class AustrianAuthProviderImpl implements AuthenticationProvider {
         /* bPk */
         MiscUtil.isNotEmpty(sa.getEIdentifier()) ? CryptUtil.calcBase64Hash(sa.getEIdentifier().getBytes(), "SHA") : null,
         /* nationality */
-        sa.get("http://www.stork.gov.eu/1.0/nationalityCode"),
+        sa.get(SubjectAttributes.NATIONALITY),
         /* citizen QAA level */
         sa.getQAALevelValue(),
         /* age */

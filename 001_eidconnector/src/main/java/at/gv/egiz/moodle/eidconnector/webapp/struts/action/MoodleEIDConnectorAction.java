@@ -13,6 +13,7 @@ import at.gv.egiz.moodle.eidconnector.data.ap.EIDMoodleUserMappingAP;
 import at.gv.egiz.moodle.eidconnector.data.ap.IdMappingAP;
 import at.gv.egiz.moodle.eidconnector.data.ap.MoodleUserAP;
 import at.gv.egiz.moodle.eidconnector.logging.StatisticLoggerProvider;
+import at.gv.egiz.moodle.eidconnector.webapp.struts.Constants;
 import at.iaik.commons.util.CryptUtil;
 import at.iaik.commons.util.DateTimeUtil;
 import at.iaik.commons.util.HibernateUtil;
@@ -125,7 +126,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 		if (Configuration.isMaintenanceMode()) {
 			log.info("StartAuthentication attempted but rejected since eID connector is in maintenance mode.");
 			return prepareMessagePage(mapping, request, "errors.maintenancemode",
-					"leaveConnector");
+					Constants.FWD_LEAVE_CONNECTOR);
 		}
 
 		// trimToEmpty turns a missing parameter into "", so toUpperCase never sees null. For
@@ -137,7 +138,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 		}
 
 		// "STORK" is accepted as a pseudo-country and skips the country-code check.
-		boolean stork = "STORK".equalsIgnoreCase(country);
+		boolean stork = Configuration.CONFIG_STORK_AUTHENTICATOR_ID.equalsIgnoreCase(country);
 		if (!stork && !MiscUtil.isValidCountryCode(country)) {
 			return prepareMessagePage(mapping, request, "errors.invalidcountrycode", null, country);
 		}
@@ -175,14 +176,14 @@ public class MoodleEIDConnectorAction extends CommonAction {
 		if (Configuration.isMaintenanceMode()) {
 			log.info("StartAuthentication attempted but rejected since eID connector is in maintenance mode.");
 			return prepareMessagePage(mapping, request, "errors.maintenancemode",
-					"leaveConnector");
+					Constants.FWD_LEAVE_CONNECTOR);
 		}
 
 		String[] registeredCountries = AuthenticationImplProvider.getInstance().getAuthenticatedCountries();
 
 		Locale currentBrowserLocale = super.getLocale(request);
 		for (String countryCode : registeredCountries) {
-			boolean stork = "STORK".equalsIgnoreCase(countryCode);
+			boolean stork = Configuration.CONFIG_STORK_AUTHENTICATOR_ID.equalsIgnoreCase(countryCode);
 			String localizedCountryName = (stork ? "STORK" : new Locale(StringUtils.EMPTY, countryCode).getDisplayCountry(currentBrowserLocale));
 			try {
 				AuthenticationProvider ap = AuthenticationImplProvider.getInstance().getAuthenticationProvider(countryCode);
@@ -198,7 +199,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 					log.error(stackTrace);
 					if (Configuration.getInternalBooleanProperty("show.authenticator.errors")) {
 						return prepareMessagePage(mapping, request, "errors.authprovider", 
-								"leaveConnector", localizedCountryName, e.getMessage());
+								Constants.FWD_LEAVE_CONNECTOR, localizedCountryName, e.getMessage());
 					} else {
 						log.debug("Trying next authenticator in queue.");
 						continue;
@@ -210,7 +211,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 
 					if (MiscUtil.isEmpty(sa.getEIdentifier())) {
 						return prepareMessagePage(mapping, request, "errors.noeidprovided", 
-								"leaveConnector", localizedCountryName);
+								Constants.FWD_LEAVE_CONNECTOR, localizedCountryName);
 					}
 
 					// Age is derived only when not supplied. It is measured at the validAt date if
@@ -237,7 +238,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 						StatisticLoggerProvider.getInstance().log(new Date(), ap.getClass().getName(), 
 								Configuration.getMoodleProperty("moodle.ticket.consumer.service"),
 								(MiscUtil.isNotEmpty(sa.getEIdentifier()) ? CryptUtil.calcBase64Hash(sa.getEIdentifier().getBytes(), "SHA") : null),
-								sa.get("http://www.stork.gov.eu/1.0/nationalityCode"), sa.getQAALevelValue(), sa.getAgeValue());
+								sa.get(SubjectAttributes.NATIONALITY), sa.getQAALevelValue(), sa.getAgeValue());
 						sa.setAlreadyLogged(true);
 					}
 
@@ -256,15 +257,15 @@ public class MoodleEIDConnectorAction extends CommonAction {
 						IdMapping idMapping = IdMappingAP.findIdMappingByPersonData(sa.getGivenName(), sa.getSurName(), sa.getDateOfBirthValue());
 						if ((idMapping != null) && (!sa.getEIdentifier().equals(idMapping.getNameIdentifier()))) {
 							log.debug("eid-transformation-helper: Id mapping of old identifier \"{}\" ({}) -> new identifier \"{}\" ({}) found.",
-									new Object[] {idMapping.getNameIdentifier(), idMapping.getNameQualifier(), sa.getEIdentifier(), sa.get("http://www.egiz.gv.at/1.0/eQualifier")});
+									new Object[] {idMapping.getNameIdentifier(), idMapping.getNameQualifier(), sa.getEIdentifier(), sa.get(SubjectAttributes.EQUALIFIER)});
 							log.debug("eid-transformation-helper: Trying to find eId mapping for old identifier.");
 							eIDMoodleMapping = EIDMoodleUserMappingAP.findMappingByEIdentifier(idMapping.getNameIdentifier());
 							if (eIDMoodleMapping != null) {
 								// the identifier changed, but there's a mapping for the old one.
 								log.debug("eid-transformation-helper: eID mapping for old identifier found. Updating eID mapping and removing id mapping.");
 								eIDMoodleMapping.setEIdentifier(sa.getEIdentifier());
-								eIDMoodleMapping.setEQualifier(sa.get("http://www.egiz.gv.at/1.0/eQualifier"));
-								HibernateUtil.saveOrUpdateDelete("eid-connector", new EIDMoodleUserMapping[] {eIDMoodleMapping}, new IdMapping[] {idMapping});
+								eIDMoodleMapping.setEQualifier(sa.get(SubjectAttributes.EQUALIFIER));
+								HibernateUtil.saveOrUpdateDelete(Configuration.HBM_NAME_EID_CONNECTOR, new EIDMoodleUserMapping[] {eIDMoodleMapping}, new IdMapping[] {idMapping});
 							}
 						} else {
 							log.debug("eid-transformation-helper: No old id mapping for this person found.");
@@ -283,12 +284,12 @@ public class MoodleEIDConnectorAction extends CommonAction {
 							IdMapping idMapping = IdMappingAP.findIdMappingByPersonData(sa.getGivenName(), sa.getSurName(), sa.getDateOfBirthValue());
 							if ((idMapping != null) && (!sa.getEIdentifier().equals(idMapping.getNameIdentifier()))) {
 								log.debug("eid-transformation-helper: Id mapping of old identifier \"{}\" ({}) -> new identifier \"{}\" ({}) found.",
-										new Object[] {idMapping.getNameIdentifier(), idMapping.getNameQualifier(), sa.getEIdentifier(), sa.get("http://www.egiz.gv.at/1.0/eQualifier")});
+										new Object[] {idMapping.getNameIdentifier(), idMapping.getNameQualifier(), sa.getEIdentifier(), sa.get(SubjectAttributes.EQUALIFIER)});
 								log.debug("eid-transformation-helper: Trying to find newly created Moodle user account for old identifier.");
 								moodleUser = MoodleUserAP.findSTORKUserByEIdentifier(idMapping.getNameIdentifier());
 								if (moodleUser != null) {
 									log.debug("eid-transformation-helper: Newly created Moodle user account for old identifier found. Removing id mapping.");
-									HibernateUtil.delete("eid-connector", idMapping);
+									HibernateUtil.delete(Configuration.HBM_NAME_EID_CONNECTOR, idMapping);
 								}
 							} else {
 								log.debug("eid-transformation-helper: No old id mapping for this person found.");
@@ -300,9 +301,9 @@ public class MoodleEIDConnectorAction extends CommonAction {
 							if (Configuration.isMoodleExistingAccountsEnabled()) {
 								// This session key must match the one the registration step reads
 								// the attributes back from.
-								request.getSession().setAttribute("session:at.gv.egiz.moodle.eidconnector.auth.data.SubjectAttributes:subjectAttributes", sa);
+								request.getSession().setAttribute(Constants.SESS_SUBJECT_ATTRIBUTES, sa);
 								log.debug("Redirecting to registration.");
-								return mapping.findForward("newRegistration");
+								return mapping.findForward(Constants.FWD_NEW_REGISTRATION);
 							} else {
 								// Do not ask for registration at Moodle.
 								log.debug("Support for existing accounts is disabled. Skipping registration dialogue.");
@@ -324,10 +325,10 @@ public class MoodleEIDConnectorAction extends CommonAction {
 							log.debug("No account mapped but newly created account discovered. Storing eId mapping.");
 							eIDMoodleMapping = new EIDMoodleUserMapping();
 							eIDMoodleMapping.setEIdentifier(sa.getEIdentifier());
-							eIDMoodleMapping.setEQualifier(sa.get("http://www.egiz.gv.at/1.0/eQualifier"));
+							eIDMoodleMapping.setEQualifier(sa.get(SubjectAttributes.EQUALIFIER));
 							log.debug("Saving moodle user account mapping: " + sa.getEIdentifier() + " -> " + moodleUser.getUsername() + " (id=" + moodleUser.getId() + ").");
 							eIDMoodleMapping.setMoodleUserId(moodleUser.getId());
-							HibernateUtil.saveOrUpdate("eid-connector", eIDMoodleMapping);
+							HibernateUtil.saveOrUpdate(Configuration.HBM_NAME_EID_CONNECTOR, eIDMoodleMapping);
 							log.debug("Successfully saved.");
 						}
 					}
@@ -346,8 +347,8 @@ public class MoodleEIDConnectorAction extends CommonAction {
 								log.debug("eid-transformation-helper: Id mapping not found. Storing new mapping for later eid transformation.");
 								idMapping = new IdMapping(sa.getGivenName(), sa.getSurName(), sa.getDateOfBirthValue());
 								idMapping.setNameIdentifier(sa.getEIdentifier());
-								idMapping.setNameQualifier(sa.get("http://www.egiz.gv.at/1.0/eQualifier"));
-								HibernateUtil.saveOrUpdate("eid-connector", idMapping);
+								idMapping.setNameQualifier(sa.get(SubjectAttributes.EQUALIFIER));
+								HibernateUtil.saveOrUpdate(Configuration.HBM_NAME_EID_CONNECTOR, idMapping);
 							} else {
 								log.debug("eid-transformation-helper: Id mapping has already been stored before.");
 							}
@@ -355,11 +356,11 @@ public class MoodleEIDConnectorAction extends CommonAction {
 
 						// The eQualifier is only filled in when the mapping has none. A stored
 						// value is never overwritten.
-						if (MiscUtil.isEmpty(eIDMoodleMapping.getEQualifier()) && MiscUtil.isNotEmpty(sa.get("http://www.egiz.gv.at/1.0/eQualifier"))) {
+						if (MiscUtil.isEmpty(eIDMoodleMapping.getEQualifier()) && MiscUtil.isNotEmpty(sa.get(SubjectAttributes.EQUALIFIER))) {
 							// update eQualifier
 							log.debug("Updating eQualifier.");
-							eIDMoodleMapping.setEQualifier(sa.get("http://www.egiz.gv.at/1.0/eQualifier"));
-							HibernateUtil.saveOrUpdate("eid-connector", eIDMoodleMapping);
+							eIDMoodleMapping.setEQualifier(sa.get(SubjectAttributes.EQUALIFIER));
+							HibernateUtil.saveOrUpdate(Configuration.HBM_NAME_EID_CONNECTOR, eIDMoodleMapping);
 							log.debug("Successfully saved.");
 						}
 
@@ -367,23 +368,23 @@ public class MoodleEIDConnectorAction extends CommonAction {
 						if (moodleUser == null) {
 							log.error("There was a mapping (" + eIDMoodleMapping + "\" for the given eID, but no valid Moodle account was associated.");
 							return prepareMessagePage(mapping, request, "errors.nomoodleaccountassociated",
-									"leaveConnector", localizedCountryName);
+									Constants.FWD_LEAVE_CONNECTOR, localizedCountryName);
 						}
 					}
 
 					// Moodle user account is available, check its validity.
 					if (BooleanUtils.isTrue(moodleUser.getDeleted())) {
 						log.info("Moodle account mapping found, but account has been deleted.");
-						request.getSession().setAttribute("session:at.gv.egiz.moodle.eidconnector.auth.data.SubjectAttributes:subjectAttributes", sa);
+						request.getSession().setAttribute(Constants.SESS_SUBJECT_ATTRIBUTES, sa);
 						// The mapping to the deleted account is removed, so the next login treats
 						// this eID as unmapped.
 						if (eIDMoodleMapping != null) {
 							log.debug("Removing account mapping.");
-							HibernateUtil.delete("eid-connector", eIDMoodleMapping);
+							HibernateUtil.delete(Configuration.HBM_NAME_EID_CONNECTOR, eIDMoodleMapping);
 						}
 						if (Configuration.isMoodleExistingAccountsEnabled()) {
 							log.debug("Redirecting to registration.");
-							return mapping.findForward("newRegistration");
+							return mapping.findForward(Constants.FWD_NEW_REGISTRATION);
 						} else {
 							// Do not ask for registration at Moodle.
 							log.debug("Support for existing accounts is disabled. Skipping registration dialogue.");
@@ -405,7 +406,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 					if (!MiscUtil.inIgnoreCase(moodleUser.getAuth(), allowedAuthTypes)) {
 						log.warn("Invalid auth type of Moodle user account " + moodleUser + ". Must be one of [" + formattedAllowedAuthTypes + "].");
 						return prepareMessagePage(mapping, request, "errors.invalidmoodleauthtype",
-								"leaveConnector", formattedAllowedAuthTypes);
+								Constants.FWD_LEAVE_CONNECTOR, formattedAllowedAuthTypes);
 					}
 
 					// found a proper mapping to Moodle user account
@@ -439,7 +440,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 				String stackTrace = ExceptionUtils.getFullStackTrace(e);
 				log.error(stackTrace);
 				return prepareMessagePage(mapping, request, "errors.authprovider", 
-						"leaveConnector", localizedCountryName, e.getMessage());
+						Constants.FWD_LEAVE_CONNECTOR, localizedCountryName, e.getMessage());
 
 			}
 		}
@@ -447,7 +448,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 		// Reached when no provider was responsible, or every responsible one failed or gave no
 		// attributes while errors were hidden.
 		return prepareMessagePage(mapping, request, "errors.noauthmethodfound", 
-				"leaveConnector");
+				Constants.FWD_LEAVE_CONNECTOR);
 	}
 
 	/**
@@ -542,7 +543,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 		// does not replace. The value is "age:fulfilled", or only "fulfilled" when no age is set.
 		// For example, age 18 and fulfilled gives "18:true".
 		for (AgeOverData ageOver : sa.getIsAgeOver()) {
-			String uri = "http://www.stork.gov.eu/1.0/isAgeOver";
+			String uri = SubjectAttributes.IS_AGE_OVER;
 			String httpHeader = httpHeaderMappings.get(uri);
 			String value = StringUtils.EMPTY;
 			if (ageOver.getAge() != null) {
@@ -573,7 +574,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 
 		String content = RETURNING_CREDENTIALS_CONTENT;
 
-		response.setContentLength(content.getBytes("UTF-8").length);
+		response.setContentLength(content.getBytes(RETURNING_CREDENTIALS_CONTENT_CHAR_ENC).length);
 		Writer output = response.getWriter();
 		output.write(content);
 		output.flush();

@@ -179,7 +179,7 @@ public class RegistrationAction extends CommonAction {
           log.debug("No existing mapping found. Creating a new mapping.");
           eIDMoodleMapping = new EIDMoodleUserMapping();
           eIDMoodleMapping.setEIdentifier( sa.getEIdentifier() );
-          eIDMoodleMapping.setEQualifier( sa.get("http://www.egiz.gv.at/1.0/eQualifier") );
+          eIDMoodleMapping.setEQualifier( sa.get(SubjectAttributes.EQUALIFIER) );
           
         } else {
           // Mapping already exists. Update its Moodle user id.
@@ -192,20 +192,20 @@ public class RegistrationAction extends CommonAction {
         eIDMoodleMapping.setMoodleUserId( moodleUser.getId() );
         // The mapping and the Moodle account are written to separate persistence units
         // ("eid-connector" and "moodle"), and the mapping is saved first.
-        HibernateUtil.saveOrUpdate("eid-connector", new Object[] {eIDMoodleMapping});
+        HibernateUtil.saveOrUpdate(Configuration.HBM_NAME_EID_CONNECTOR, new Object[] {eIDMoodleMapping});
         log.debug("Successfully saved.");
         
         // Change the auth type of the chosen user, if necessary.
-        if (!"stork".equals(moodleUser.getAuth())) {
-          moodleUser.setAuth("stork");
+        if (!MoodleUserAP.MOODLE_AUTH_TYPE_STORK.equals(moodleUser.getAuth())) {
+          moodleUser.setAuth(MoodleUserAP.MOODLE_AUTH_TYPE_STORK);
           log.debug("Updating moodle user data (setting auth type to stork): " + moodleUser);
-          HibernateUtil.update( "moodle", new Object[] {moodleUser} );
+          HibernateUtil.update( Configuration.HBM_NAME_MOODLE, new Object[] {moodleUser} );
           log.debug("Successfully updated.");
         }
                 
         // In the case of an existing Moodle user, we have to send the Moodle user id
         // with the ticket.
-        sa.set("http://www.moodle.org/userId", String.valueOf(moodleUser.getId()));
+        sa.set(MoodleEIDConnectorAction.SUBJECT_ATTRIBUTE_KEY_MOODLE_USER_ID, String.valueOf(moodleUser.getId()));
       } 
 
 
@@ -221,7 +221,7 @@ public class RegistrationAction extends CommonAction {
       // "ticket" parameter.
       URL redirectURL = at.iaik.commons.util.WebAppUtil.appendPostParameter(
           new URL(moodleURL), new NameValuePair[] {
-            new NameValuePair("ticket", ticket)
+            new NameValuePair(MoodleEIDConnectorAction.TICKET_PARAM, ticket)
             });
       
       WebAppUtil.addServiceHeader(response);

@@ -1,5 +1,6 @@
 package eu.evratec.mw.common.messages.stork.impl.moa;
 
+import eu.evratec.mw.common.data.MOAAssertion;
 import eu.evratec.mw.common.messages.stork.moa.STORKDateOfBirth;
 
 import org.opensaml.xml.AbstractXMLObjectBuilder;
@@ -21,7 +22,7 @@ public class STORKDateOfBirthBuilder extends AbstractXMLObjectBuilder<STORKDateO
      * Defaults to the DateOfBirth element in the persondata namespace with the "pr" prefix.
      */
     public STORKDateOfBirth buildObject() {
-        return buildObject("http://reference.e-government.gv.at/namespace/persondata/20020228#", "DateOfBirth",
+        return buildObject(MOAAssertion.PERSON_DATA_NAMESPACE, "DateOfBirth",
         													"pr");
     }
 

@@ -1,5 +1,6 @@
 package eu.evratec.mw.common.messages.stork.impl.moa;
 
+import eu.evratec.mw.common.data.MOAAssertion;
 import eu.evratec.mw.common.messages.stork.moa.STORKFamilyName;
 
 import org.opensaml.xml.AbstractXMLObjectBuilder;
@@ -19,7 +20,7 @@ public class STORKFamilyNameBuilder extends AbstractXMLObjectBuilder<STORKFamily
      * other builders.
      */
     public STORKFamilyName buildObject() {
-        return buildObject("http://reference.e-government.gv.at/namespace/persondata/20020228#", "FamilyName",
+        return buildObject(MOAAssertion.PERSON_DATA_NAMESPACE, "FamilyName",
 																	"pr");
     }
 

@@ -1,5 +1,6 @@
 package eu.evratec.mw.common.messages.stork.impl.moa;
 
+import eu.evratec.mw.common.data.MOAAssertion;
 import eu.evratec.mw.common.messages.stork.moa.STORKGivenName;
 
 import org.opensaml.xml.AbstractXMLObjectBuilder;
@@ -19,7 +20,7 @@ public class STORKGivenNameBuilder extends AbstractXMLObjectBuilder<STORKGivenNa
      * sibling builders.
      */
     public STORKGivenName buildObject() {
-        return buildObject("http://reference.e-government.gv.at/namespace/persondata/20020228#", "GivenName",
+        return buildObject(MOAAssertion.PERSON_DATA_NAMESPACE, "GivenName",
 															"pr");
     }
 

@@ -1,5 +1,6 @@
 package eu.evratec.mw.common.messages.stork.impl.moa;
 
+import eu.evratec.mw.common.data.MOAAssertion;
 import eu.evratec.mw.common.messages.stork.moa.STORKIdentification;
 
 import org.opensaml.xml.AbstractXMLObjectBuilder;
@@ -19,7 +20,7 @@ public class STORKIdentificationBuilder extends AbstractXMLObjectBuilder<STORKId
      * Value and Type children are built separately.
      */
     public STORKIdentification buildObject() {
-        return buildObject("http://reference.e-government.gv.at/namespace/persondata/20020228#", "Identification",
+        return buildObject(MOAAssertion.PERSON_DATA_NAMESPACE, "Identification",
         													"pr");
     }
 

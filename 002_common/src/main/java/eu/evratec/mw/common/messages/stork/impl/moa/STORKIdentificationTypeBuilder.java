@@ -1,5 +1,6 @@
 package eu.evratec.mw.common.messages.stork.impl.moa;
 
+import eu.evratec.mw.common.data.MOAAssertion;
 import eu.evratec.mw.common.messages.stork.moa.STORKIdentificationType;
 
 import org.opensaml.xml.AbstractXMLObjectBuilder;
@@ -17,7 +18,7 @@ public class STORKIdentificationTypeBuilder extends AbstractXMLObjectBuilder<STO
     public STORKIdentificationType buildObject() {
         // The local name is "Type", not "IdentificationType". It sits in the persondata namespace
         // with the "pr" prefix.
-        return buildObject("http://reference.e-government.gv.at/namespace/persondata/20020228#", "Type",
+        return buildObject(MOAAssertion.PERSON_DATA_NAMESPACE, "Type",
         														"pr");
     }
 

@@ -1,5 +1,6 @@
 package eu.evratec.mw.common.messages.stork.impl.moa;
 
+import eu.evratec.mw.common.data.MOAAssertion;
 import eu.evratec.mw.common.messages.stork.moa.STORKIdentificationValue;
 
 import org.opensaml.xml.AbstractXMLObjectBuilder;
@@ -17,7 +18,7 @@ public class STORKIdentificationValueBuilder extends AbstractXMLObjectBuilder<ST
     public STORKIdentificationValue buildObject() {
         // The local name is plain "Value", in the persondata namespace with the "pr" prefix. It is
         // used inside an Identification element.
-        return buildObject("http://reference.e-government.gv.at/namespace/persondata/20020228#", "Value",
+        return buildObject(MOAAssertion.PERSON_DATA_NAMESPACE, "Value",
         																	"pr");
     }
 

@@ -1,5 +1,6 @@
 package eu.evratec.mw.common.messages.stork.impl.moa;
 
+import eu.evratec.mw.common.data.MOAAssertion;
 import eu.evratec.mw.common.messages.stork.moa.STORKName;
 
 import org.opensaml.xml.AbstractXMLObjectBuilder;
@@ -19,7 +20,7 @@ public class STORKNameBuilder extends AbstractXMLObjectBuilder<STORKName> {
      * are built separately.
      */
     public STORKName buildObject() {
-        return buildObject("http://reference.e-government.gv.at/namespace/persondata/20020228#", "Name",
+        return buildObject(MOAAssertion.PERSON_DATA_NAMESPACE, "Name",
         											"pr");
     }
 

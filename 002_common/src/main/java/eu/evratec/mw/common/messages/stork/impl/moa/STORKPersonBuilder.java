@@ -1,5 +1,6 @@
 package eu.evratec.mw.common.messages.stork.impl.moa;
 
+import eu.evratec.mw.common.data.MOAAssertion;
 import eu.evratec.mw.common.messages.stork.moa.STORKPerson;
 
 import org.opensaml.xml.AbstractXMLObjectBuilder;
@@ -19,7 +20,7 @@ public class STORKPersonBuilder extends AbstractXMLObjectBuilder<STORKPerson> {
      * children are built separately.
      */
     public STORKPerson buildObject() {
-        return buildObject("http://reference.e-government.gv.at/namespace/persondata/20020228#", "Person",
+        return buildObject(MOAAssertion.PERSON_DATA_NAMESPACE, "Person",
         											"pr");
     }
 
