@@ -80,8 +80,7 @@ public class MOAAssertionImpl extends AssertionImpl implements MOAAssertion {
 				List<XMLObject> attValues = att.getAttributeValues();
 				XSAnyImpl any = (XSAnyImpl) retrieveSingleElementFromList(attValues);
 				List<XMLObject> unknownObjects = any.getUnknownXMLObjects();
-				STORKPerson person = (STORKPerson) retrieveSingleElementFromList(unknownObjects);
-				return person;
+				return (STORKPerson) retrieveSingleElementFromList(unknownObjects);
 			}
 		}
 		throw new MOAAssertionException("Unable to find STORKPerson Element.");

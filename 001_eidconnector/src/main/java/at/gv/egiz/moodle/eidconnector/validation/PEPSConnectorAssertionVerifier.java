@@ -118,6 +118,6 @@ public class PEPSConnectorAssertionVerifier implements AssertionVerifier {
       this.verifyNotBefore(conditions.getNotBefore());
     }
     this.verifyNotOnOrAfter(conditions.getNotOnOrAfter());
-    this.verifyAudience((AudienceRestriction) conditions.getAudienceRestrictions().get(0), reqAudience);
+    this.verifyAudience(conditions.getAudienceRestrictions().get(0), reqAudience);
   }
 }

@@ -288,12 +288,12 @@ public class SAML2ObjectBuilder {
         
         // Loop, get and add all requested attributes.
         Attribute attr = null;
-        Iterator<? extends Attribute> it = reqAttributes.iterator();
+        Iterator<RequestedAttribute> it = reqAttributes.iterator();
         while (it.hasNext()) {
             // attr is reset on each pass so that a branch which builds nothing, such as signed
             // doc, never reuses the previous attribute.
             attr = null;
-            RequestedAttribute reqAttr = (RequestedAttribute) it.next();
+            RequestedAttribute reqAttr = it.next();
             // Decide which attribute is requested and take the appropriate action.
             if (reqAttr.getName().equals(ATTRIBUTE_GIVENNAME_NAME)) {
                 // Assign actual given name value or set it to null if it should be withheld.

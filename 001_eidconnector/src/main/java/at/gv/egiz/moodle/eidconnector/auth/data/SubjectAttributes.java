@@ -448,7 +448,7 @@ public class SubjectAttributes {
 	public AgeOverData[] getIsAgeOver() {
 		// Each call returns a new array, so changing the array leaves ageOverList alone. The
 		// contained objects are shared.
-		return (AgeOverData[]) ageOverList.toArray(new AgeOverData[ageOverList.size()]);
+		return ageOverList.toArray(new AgeOverData[ageOverList.size()]);
 	}
 
 	public String getSurName() {

@@ -40,8 +40,6 @@ public class PEPSAuthenticationProviderImpl extends PEPSAuthenticationProvider {
             throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR,
                     "Message received is not a SAMLResponse message");
         }
-        STORKResponse samlResponse = (STORKResponse) samlMessageContext
-                .getInboundSAMLMessage();
-        return samlResponse;
+        return (STORKResponse) samlMessageContext.getInboundSAMLMessage();
     }
 }

@@ -62,8 +62,7 @@ public class TestPEPSAuthenticationProviderImpl extends PEPSAuthenticationProvid
             // The cast assumes the root element unmarshals to a STORKResponse. A
             // ClassCastException is not among the caught exceptions and passes to the caller
             // unwrapped.
-            STORKResponse samlResponse = (STORKResponse) unmarshaller.unmarshall(responseRoot);
-            return samlResponse;
+            return (STORKResponse) unmarshaller.unmarshall(responseRoot);
         } catch (UnsupportedEncodingException e) {
             // The checked parse and unmarshal exceptions are wrapped as AUTH_PROVIDER_ERROR, matching the other
             // providers.

@@ -518,9 +518,7 @@ public class JConfigMapper {
         }
 
         // Returns an empty array, never null, when "moaid" is missing or has no subcategories.
-        String[] result = names.toArray(new String[names.size()]);
-
-        return result;
+        return names.toArray(new String[names.size()]);
     }
 
     /**
@@ -568,9 +566,7 @@ public class JConfigMapper {
     public static String[] getMoodleArrayProperty(String property) {
 
         // Returns an empty array when the property is missing.
-        String[] array = cfg.getArrayProperty(property, new String[0], "moodle");
-
-        return array;
+        return cfg.getArrayProperty(property, new String[0], "moodle");
     }
 
     /**
@@ -580,9 +576,7 @@ public class JConfigMapper {
      */
     public static String[] getSTORKResponseValidationTrustedIssuers() {
 
-        String[] trustedIssuers = cfg.getArrayProperty("trusted.issuers", new String[0], "STORKResponseValidation");
-
-        return trustedIssuers;
+        return cfg.getArrayProperty("trusted.issuers", new String[0], "STORKResponseValidation");
     }
 
     /**

@@ -18,7 +18,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.apache.commons.lang.text.StrLookup;
 import org.apache.commons.lang.text.StrSubstitutor;
 import org.apache.log4j.Logger;
 
@@ -59,11 +58,9 @@ public final class WebAppUtil {
        // An unknown configured algorithm name raises NoSuchAlgorithmException to the caller.
        MessageDigest md = MessageDigest.getInstance(Configuration.getMoodleProperty("moodle.hash.algorithm.username"));
 
-       byte[] digest;
-
        // UTF-8 is fixed so that the same eIdentifier always gives the same digest, whatever the
        // platform default charset.
-       digest = md.digest(eIdentifier.getBytes("UTF-8"));
+       byte[] digest = md.digest(eIdentifier.getBytes("UTF-8"));
 
        // Hex without separators, lower-cased: a 32-byte digest becomes 64 characters.
        return Util.toString(digest, "").toLowerCase();
@@ -109,7 +106,7 @@ public final class WebAppUtil {
        // "#{key}" is replaced by the message for key, and "##{" yields a literal "#{". With a
        // request, that request's Struts message resources are used; otherwise the configuration
        // bundle is used.
-       StrSubstitutor strSubst = new StrSubstitutor(request != null ? (StrLookup) new StrutsResourceBundleStrLookup(request) : (StrLookup) resourceBundleStrLookup, "#{", "}", '#');
+       StrSubstitutor strSubst = new StrSubstitutor(request != null ? new StrutsResourceBundleStrLookup(request) : resourceBundleStrLookup, "#{", "}", '#');
        String replaced = strSubst.replace(text);
        log.trace("Replacement: \"" + text + "\" -> \"" + replaced + "\"");
        return replaced;

@@ -572,11 +572,9 @@ public class MoodleEIDConnectorAction extends CommonAction {
 		response.setContentType(RETURNING_CREDENTIALS_CONTENT_TYPE);
 		response.setCharacterEncoding(RETURNING_CREDENTIALS_CONTENT_CHAR_ENC);
 
-		String content = RETURNING_CREDENTIALS_CONTENT;
-
-		response.setContentLength(content.getBytes(RETURNING_CREDENTIALS_CONTENT_CHAR_ENC).length);
+		response.setContentLength(RETURNING_CREDENTIALS_CONTENT.getBytes(RETURNING_CREDENTIALS_CONTENT_CHAR_ENC).length);
 		Writer output = response.getWriter();
-		output.write(content);
+		output.write(RETURNING_CREDENTIALS_CONTENT);
 		output.flush();
 		output.close();
 
@@ -599,7 +597,7 @@ public class MoodleEIDConnectorAction extends CommonAction {
 		String redirectURL = Configuration.getMoodleProperty("moodle.start.page");
 
 		log.debug("Redirecting to " + redirectURL);
-		response.sendRedirect(redirectURL.toString());
+		response.sendRedirect(redirectURL);
 
 		return null;
 	}

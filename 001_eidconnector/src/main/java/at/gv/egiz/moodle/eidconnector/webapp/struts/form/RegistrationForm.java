@@ -72,9 +72,7 @@ public class RegistrationForm extends ValidatorForm
 			HttpServletRequest request) {
 		// Only the Validator rules configured for this mapping are applied; the form adds no
 		// checks of its own.
-		ActionErrors actionErrors = super.validate(mapping, request);
-
-		return actionErrors;
+		return super.validate(mapping, request);
 	}
 
 	/*
