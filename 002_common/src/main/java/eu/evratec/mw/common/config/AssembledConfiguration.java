@@ -167,9 +167,9 @@ public final class AssembledConfiguration {
 	 * @return the property or default value
 	 */
 	public static String getStringConfigPropertyOrDefault(String key, String defaultValue) {
-		String serveltUri = getStringProperty(key);
+		String value = getStringProperty(key);
 		// A missing key and an empty value both fall back to defaultValue.
-		return !StringUtils.isEmpty(serveltUri) ? serveltUri : defaultValue;
+		return !StringUtils.isEmpty(value) ? value : defaultValue;
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class SessionStoreImpl implements SessionStore {
 		// One reference time is used for both stores, so a request and a response issued at the
 		// same instant expire in the same run.
 		DateTime now = new DateTime();
-		long nowMilis = now.getMillis();
+		long nowMillis = now.getMillis();
 		
 		synchronized (storkAuthnRequestStore) {
 			keys = storkAuthnRequestStore.keySet();
@@ -81,7 +81,7 @@ public class SessionStoreImpl implements SessionStore {
 				
 				// The comparison is strictly greater than. With the default of 600000 ms, an entry
 				// issued exactly ten minutes ago stays until a later run.
-				if ((nowMilis - req.getIssueInstant().getMillis()) > timeout) {
+				if ((nowMillis - req.getIssueInstant().getMillis()) > timeout) {
 					log.debug("Removing sessionID: " + sessionID);
 					// Removal must go through the iterator. Calling remove on the map inside this
 					// loop would throw ConcurrentModificationException.
@@ -100,9 +100,9 @@ public class SessionStoreImpl implements SessionStore {
 			it = keys.iterator();
 			while (it.hasNext()) {
 				sessionID = it.next();
-				STORKResponse req2 = storkResponseStore.get(sessionID);
+				STORKResponse resp = storkResponseStore.get(sessionID);
 				
-				if ((nowMilis - req2.getIssueInstant().getMillis()) > timeout) {
+				if ((nowMillis - resp.getIssueInstant().getMillis()) > timeout) {
 					log.debug("Removing sessionID: " + sessionID);
 					it.remove();
 				} else {
@@ -269,7 +269,7 @@ public class SessionStoreImpl implements SessionStore {
 		Iterator<String> it = null;
 		String current = null;
 		STORKAuthnRequest req = null;
-		STORKResponse req2 = null;
+		STORKResponse resp = null;
 		
 		buf.append ("\n\n");
 		
@@ -292,8 +292,8 @@ public class SessionStoreImpl implements SessionStore {
 			it = keys.iterator();
 			while (it.hasNext()) {
 				current = it.next();
-				req2 = storkResponseStore.get(current);
-				buf.append ("Session-ID: " + current + ", STORKResponse-ID: " + req2.getID() + "\n");
+				resp = storkResponseStore.get(current);
+				buf.append ("Session-ID: " + current + ", STORKResponse-ID: " + resp.getID() + "\n");
 			}
 		}
 		

@@ -49,16 +49,16 @@ public class StringUtils {
      * @param strings Eine anzahl von strings
      * @return
      */
-    public static String addDelimiter (String delimtiter, String ... strings) {
+    public static String addDelimiter (String delimiter, String ... strings) {
     	// The delimiter follows every element, including the last, so "," with "a" and "b" gives
     	// "a,b,". A null element is appended as "null", and no elements give "".
-    	if (delimtiter == null || strings == null) {
+    	if (delimiter == null || strings == null) {
     		throw new NullPointerException("At least von value is null!");
     	} else {
     		StringBuffer sb = new StringBuffer();
     		for(String string : strings) {
     			sb.append(string);
-    			sb.append(delimtiter);
+    			sb.append(delimiter);
     		}
     		
     		return sb.toString();

@@ -82,9 +82,9 @@ public class MOASPSSVerifier {
       nsNode.setAttribute("xmlns:ds", SIGNATURE_NAMESPACE_URI);
       Node signatureNode = XPathAPI.selectSingleNode(signedNode, "//ds:Signature", nsNode);
       sigPrefix = signatureNode.getPrefix();
-    } catch (Exception e1) {
-      log.error("Cannot find signature element prefix.", e1);
-      throw new SignatureVerificationException("Cannot find signature element prefix.", e1);
+    } catch (Exception e) {
+      log.error("Cannot find signature element prefix.", e);
+      throw new SignatureVerificationException("Cannot find signature element prefix.", e);
     }
 
     //create XPath

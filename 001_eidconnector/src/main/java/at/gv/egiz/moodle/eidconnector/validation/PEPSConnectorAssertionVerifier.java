@@ -19,7 +19,7 @@ import org.opensaml.saml2.core.SubjectConfirmationData;
 public class PEPSConnectorAssertionVerifier implements AssertionVerifier {
 
   private final Logger log = Logger.getLogger(this.getClass().getName());
-  private static final int CLOCK_SCEW_MINUTES = 5;
+  private static final int CLOCK_SKEW_MINUTES = 5;
 
   @Override
   public void verify(Assertion assertion, String reqIPAddress, String authnRequestID, String recipient) throws SecurityException {
@@ -58,7 +58,7 @@ public class PEPSConnectorAssertionVerifier implements AssertionVerifier {
   }
 
   private void verifyNotBefore(DateTime notBefore) throws SecurityException {
-    DateTime checkDate = notBefore.minusMinutes(CLOCK_SCEW_MINUTES);
+    DateTime checkDate = notBefore.minusMinutes(CLOCK_SKEW_MINUTES);
     if (checkDate.isAfterNow()) {
       String msg = "Subject/Assertion not yet valid, Timestamp: " + notBefore;
       log.error(msg);
@@ -68,7 +68,7 @@ public class PEPSConnectorAssertionVerifier implements AssertionVerifier {
   }
 
   private void verifyNotOnOrAfter(DateTime notOnOrAfter) throws SecurityException {
-    DateTime checkDate = notOnOrAfter.plusMinutes(CLOCK_SCEW_MINUTES);
+    DateTime checkDate = notOnOrAfter.plusMinutes(CLOCK_SKEW_MINUTES);
     if (checkDate.isBeforeNow()) {
       String msg = "Subject/Assertion no longer valid.";
       log.error(msg);

@@ -371,8 +371,8 @@ public class SAML2ObjectBuilder {
      * A withheld attribute is sent with a null value and status "Withheld". Otherwise the given
      * value is sent with status "Available".
      */
-    private static Attribute buildAttribute(String name, String friendlyName, String value, boolean isWitheld) {
-        if (isWitheld) {
+    private static Attribute buildAttribute(String name, String friendlyName, String value, boolean isWithheld) {
+        if (isWithheld) {
             return STORKMessagesBuilder.buildSTORKStringAttribute(name, friendlyName, null, "Withheld");
         } else {
             return STORKMessagesBuilder.buildSTORKStringAttribute(name, friendlyName, value, "Available");

@@ -216,8 +216,8 @@ public class AustrianAuthProviderImpl implements AuthenticationProvider {
       client.setSAMLArtifact(samlArtifact);
       samlAssertion = client.getAuthenticationData();
     }
-    catch (ClientException c) {
-      throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, "Error retrieving authentication data (" + c.getMessage() + ")", c);
+    catch (ClientException e) {
+      throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, "Error retrieving authentication data (" + e.getMessage() + ")", e);
     }
 
     SubjectAttributes sa = new SubjectAttributes();

@@ -49,8 +49,8 @@ public class STORKIdentificationImpl extends AbstractValidatingXMLObject
 	}
 
     /** {@inheritDoc} */
-	public void setIdentificationType(STORKIdentificationType uri) {
-		this.type = uri;
+	public void setIdentificationType(STORKIdentificationType type) {
+		this.type = type;
 	}
 	
 	/** {@inheritDoc} */
