@@ -24,8 +24,8 @@ import org.opensaml.xml.parse.BasicParserPool;
 import org.w3c.dom.Element;
 
 /**
- * Uses the common library: configuration (L1), a MOA-ID SAML 1 assertion (L2), and the SAML 2
- * assertion and STORK response built for a stored STORK request (L3).
+ * Uses the common library: configuration, a MOA-ID SAML 1 assertion, and the SAML 2
+ * assertion and STORK response built for a stored STORK request.
  */
 public class CommonExample {
 
@@ -61,20 +61,20 @@ public class CommonExample {
 			+ "</storkp:RequestedAttributes></saml2p:Extensions></saml2p:AuthnRequest>";
 
 	public static void main(String[] args) throws Exception {
-		// L1: commons_default.properties, overridden by the file named by -Dconfig.common.
+		// commons_default.properties, overridden by the file named by -Dconfig.common.
 		CommonConfiguration.registerConfiguration();
 		AssembledConfiguration.assembleConfiguration();
 		AssembledConfiguration.validateConfiguration();
 		System.out.println("Conditions valid for " + CommonConfiguration.getInstance().getSAMLConditionsNotOnOrAfter() + " minutes");
 
-		// L2: the MOA-ID assertion.
+		// The MOA-ID assertion.
 		STORKBootstrap.bootstrap();
 		MOAAssertion moa = (MOAAssertion) unmarshal(MOA_ASSERTION);
 		System.out.println("Given name:    " + moa.getGivenName());
 		System.out.println("Family name:   " + moa.getFamilyName());
 		System.out.println("Date of birth: " + moa.getDateOfBirth());
 
-		// L3: the STORK request is stored under the STORKSessionID cookie of the browser's request.
+		// The STORK request is stored under the STORKSessionID cookie of the browser's request.
 		SessionStoreFactory.getSessionStore().storeStorkAuthnRequest("session-1", (STORKAuthnRequest) unmarshal(STORK_REQUEST));
 		HttpServletRequest request = request("session-1");
 		Assertion assertion = SAML2ObjectBuilder.buildSAML2Assertion(moa, request);

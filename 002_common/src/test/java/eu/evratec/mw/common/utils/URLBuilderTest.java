@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * L5: URLBuilder appends parameters to a URL, encoding their values.
+ * URLBuilder appends parameters to a URL, encoding their values.
  */
 public class URLBuilderTest {
 

@@ -24,7 +24,7 @@ import org.jconfig.DefaultConfiguration;
 import org.junit.Test;
 
 /**
- * W12: the configured Database logger (logger.impl, logger.database.enabled in the test
+ * The configured Database logger (logger.impl, logger.database.enabled in the test
  * configuration) writes a statistic_log row; a logger.impl that is no StatisticLogger gives the
  * fallback logger; the CSV logger quotes a field holding the delimiter.
  */

@@ -21,9 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The web jobs through the running application (web.xml, struts-config.xml, JSPs) with the site
- * configuration web_application_config.xml and the MOA-ID stand-in: W2, W3, W6, W7, W8, W9, W10,
- * W11, W14. Moodle's users: anna (10), bert (11), carl (12), passwords "name-pw".
+ * The web flows through the running application (web.xml, struts-config.xml, JSPs) with the site
+ * configuration web_application_config.xml and the MOA-ID stand-in. Moodle's users: anna (10),
+ * bert (11), carl (12), passwords "name-pw".
  */
 public class WebFlowTest {
 
@@ -69,7 +69,7 @@ public class WebFlowTest {
 		server.clearCookies();
 	}
 
-	/** W2: AT goes to its start URL with the service header; missing, invalid and unsupported countries. */
+	/** AT goes to its start URL with the service header; missing, invalid and unsupported countries. */
 	@Test
 	public void startAuthentication() throws Exception {
 
@@ -86,7 +86,7 @@ public class WebFlowTest {
 	}
 
 	/**
-	 * W6, W8, W10: the test provider (FR) authenticates a random John Doe, who has no account yet:
+	 * The test provider (FR) authenticates a random John Doe, who has no account yet:
 	 * registration page with NEW_ACCOUNT preselected; cancel leaves the connector for Moodle.
 	 */
 	@Test
@@ -106,7 +106,7 @@ public class WebFlowTest {
 		assertStatusPage(server.get("/registration.do?method=init"), "No eID login");
 	}
 
-	/** W3, W7, W8, W9: a new account; Moodle learns the digest username and the mapped attributes. */
+	/** A new account; Moodle learns the digest username and the mapped attributes. */
 	@Test
 	public void austrianLoginToNewAccount() throws Exception {
 
@@ -125,7 +125,7 @@ public class WebFlowTest {
 	}
 
 	/**
-	 * W8, W7: connecting an existing account (wrong password first) maps the eID and sets the auth
+	 * Connecting an existing account (wrong password first) maps the eID and sets the auth
 	 * type to stork; the next login goes straight to Moodle as that user.
 	 */
 	@Test
@@ -147,7 +147,7 @@ public class WebFlowTest {
 	}
 
 	/**
-	 * W7: the mapping of a deleted account is removed (registration again); with the eID
+	 * The mapping of a deleted account is removed (registration again); with the eID
 	 * transformation a new identifier of the same person takes over the mapping of the old one
 	 * (remembered at the login after the registration).
 	 */
@@ -175,7 +175,7 @@ public class WebFlowTest {
 		assertEquals("AT-NEW2", query(EID_DB, "SELECT name_identifier FROM id_mapping WHERE family_name = ?", "Gruber"));
 	}
 
-	/** W9, W11, W14: ticket errors, dispatch errors, an uncaught exception with the report link. */
+	/** Ticket errors, dispatch errors, an uncaught exception with the report link. */
 	@Test
 	public void errorCases() throws Exception {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.peps.PEPSResponse;
 
 /**
- * W4, W7: signed STORK responses of the PEPS stand-in posted with the HTTP-POST binding to
+ * Signed STORK responses of the PEPS stand-in posted with the HTTP-POST binding to
  * authenticate; PEPSAuthenticationProviderImpl under auth/STORK, which is asked first.
  */
 public class WebPEPSTest {

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W1, W2: the application started on an invalid configuration, then (restarted, in the same JVM,
+ * The application started on an invalid configuration, then (restarted, in the same JVM,
  * since the configuration stays uninited after the failure) in maintenance mode.
  */
 public class WebStartUpTest {

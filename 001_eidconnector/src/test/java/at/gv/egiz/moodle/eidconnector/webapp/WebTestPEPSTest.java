@@ -2,7 +2,7 @@ package at.gv.egiz.moodle.eidconnector.webapp;
 
 import org.junit.Test;
 
-/** W5 (own JVM: the providers are registered once per JVM): the test PEPS provider under auth/STORK. */
+/** The test PEPS provider under auth/STORK (own JVM: the providers are registered once per JVM). */
 public class WebTestPEPSTest {
 
 	@Test

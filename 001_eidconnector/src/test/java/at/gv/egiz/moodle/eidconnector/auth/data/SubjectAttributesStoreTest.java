@@ -8,7 +8,7 @@ import at.gv.egiz.moodle.eidconnector.ConfiguredTestBase;
 import org.junit.Test;
 
 /**
- * W13: with ticket.remove.after.usage (default true) a ticket is handed out once; with
+ * With ticket.remove.after.usage (default true) a ticket is handed out once; with
  * ticket.validity.seconds 1 (test configuration) a ticket is dropped after a second.
  */
 public class SubjectAttributesStoreTest extends ConfiguredTestBase {

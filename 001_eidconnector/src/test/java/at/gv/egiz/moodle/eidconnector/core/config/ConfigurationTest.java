@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * W1: start-up. Invalid configurations are refused before the valid one is inited (once inited,
+ * Start-up: invalid configurations are refused before the valid one is inited (once inited,
  * the configuration stays so; surefire runs each test class in its own JVM).
  */
 public class ConfigurationTest {

@@ -16,7 +16,7 @@ import java.sql.PreparedStatement;
 import org.junit.Test;
 
 /**
- * W8: an existing Moodle account is found by username and password, the hash made with the
+ * An existing Moodle account is found by username and password, the hash made with the
  * second configured salt (moodle.password.salt), MD5 as by default.
  */
 public class MoodleUserAPTest extends ConfiguredTestBase {
