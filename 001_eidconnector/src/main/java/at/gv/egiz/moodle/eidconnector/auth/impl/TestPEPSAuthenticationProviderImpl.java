@@ -64,8 +64,8 @@ public class TestPEPSAuthenticationProviderImpl extends PEPSAuthenticationProvid
             // unwrapped.
             return (STORKResponse) unmarshaller.unmarshall(responseRoot);
         } catch (UnsupportedEncodingException e) {
-            // The checked parse and unmarshal exceptions are wrapped as AUTH_PROVIDER_ERROR, matching the other
-            // providers.
+            // The checked parse and unmarshal exceptions are wrapped as AUTH_PROVIDER_ERROR, matching
+            // the other providers.
             throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, e);
         } catch (UnmarshallingException e) {
             throw new EIDConnectorException(ErrorCode.AUTH_PROVIDER_ERROR, e);
